@@ -717,9 +717,9 @@ public class GameRenderer implements GameConstants {
    public void drawWrappedText(Graphics g, String text, int x, int y, int maxWidth, int maxY, int lineHeight, int color, int length, int anchor, boolean showHud) {
       int start = 0;
       this.textLength = text.length();
-      if (this.game.dialogActive) {
+      if (this.game.inScript) {
          // flags[2] is the index of the current entry in both dialogLines and dialogSpeakers.
-         // dialogSpeakers must be loaded whenever game.dialogActive is set. Tag "le" draws on the
+         // dialogSpeakers must be loaded whenever game.inScript is set. Tag "le" draws on the
          // left; the other tags draw at right-aligned positions.
          if (this.dialogSpeakers[this.flags[2]].substring(0, 2).equals("le")) {
             this.drawImage(g, 50, 0, this.game.screenHeight - 173, 1);
@@ -736,14 +736,14 @@ public class GameRenderer implements GameConstants {
 
       if (showHud) {
          this.drawHud(g, false);
-         if (this.game.hintVisible) {
+         if (this.game.tutorialMode) {
             // Both conditions can hold at once. The hint icon is then drawn twice at the same
             // spot, which looks the same as once.
-            if ((this.game.mode == 2 || this.game.place == 7) && this.game.storyStep != 4) {
+            if ((this.game.location == 2 || this.game.scene == 7) && this.game.progress != 4) {
                this.drawImage(g, 107, this.game.screenWidth - 70, this.game.screenHeight - 77, 0);
             }
 
-            if ((this.game.mode == 3 || this.game.place == 6) && this.game.tutorialStep != 11) {
+            if ((this.game.location == 3 || this.game.scene == 6) && this.game.stage != 11) {
                this.drawImage(g, 107, this.game.screenWidth - 70, this.game.screenHeight - 77, 0);
             }
          }
@@ -786,7 +786,7 @@ public class GameRenderer implements GameConstants {
          this.remainingText = text.substring(start, text.length());
       }
 
-      if (this.game.dialogActive) {
+      if (this.game.inScript) {
          // Advances the typewriter by 2 characters per call. This runs after the truncation above,
          // so the clamp uses the shortened line's length.
          if (this.textPos < this.dialogLines[this.flags[2]].length()) {
@@ -847,8 +847,8 @@ public class GameRenderer implements GameConstants {
 
       int end;
       for(end = 1; end < length; ++end) {
-         // Width is measured with game.font, while drawing uses the BitmapFont instance.
-         if (maxWidth < this.game.font.substringWidth(text, start, end - start) && y < maxY) {
+         // Width is measured with game.textPanel, while drawing uses the BitmapFont instance.
+         if (maxWidth < this.game.textPanel.measureText(text, start, end - start) && y < maxY) {
             g.setColor(color);
             if (start < text.length() && text.substring(start, start + 1).equals(" ")) {
                ++start;
@@ -1011,7 +1011,7 @@ public class GameRenderer implements GameConstants {
          this.layoutPage(index);
       }
 
-      this.game.font.setWrapWidth(width);
+      this.game.textPanel.setLineWidth(width);
    }
 
    public void initPaging(int columns, int index) {
@@ -1096,7 +1096,7 @@ public class GameRenderer implements GameConstants {
 
       for(int line = 0; line < this.visibleCount; ++line) {
          // The + 1 skips line 0, the title, so only body lines scroll.
-         this.game.font.drawString(g, this.pageLines[index][line + this.scrollOffset + 1], x, y + line * 15, 0);
+         this.game.textPanel.drawText(g, this.pageLines[index][line + this.scrollOffset + 1], x, y + line * 15, 0);
       }
 
    }
@@ -1110,7 +1110,7 @@ public class GameRenderer implements GameConstants {
       g.setColor(color);
 
       for(int line = 0; line < this.lineCounts[9] + 1; ++line) {
-         this.game.font.drawString(g, this.lines[9][line], x, y + line * 14, anchor);
+         this.game.textPanel.drawText(g, this.lines[9][line], x, y + line * 14, anchor);
       }
 
    }
@@ -1123,7 +1123,7 @@ public class GameRenderer implements GameConstants {
       g.setColor(color);
 
       for(int line = 0; line < this.lineCounts[index + 10] + 1; ++line) {
-         this.game.font.drawString(g, this.lines[index + 10][line], x, y + line * 14, anchor);
+         this.game.textPanel.drawText(g, this.lines[index + 10][line], x, y + line * 14, anchor);
       }
 
    }

@@ -340,15 +340,15 @@ public class MiniGame implements GameConstants
                 drawHammerTargets(g);
                 drawHammerMissile(g);
                 drawHammerHit(g);
-                if (!started && game.sceneStep >= 100)
+                if (!started && game.storeState >= 100)
                     drawCountdown(g);
                 break;
         }
         if (game.menuOpen && !finished && !game.dialogOpen)
-            game.drawDialog(g);
+            game.drawMenu(g);
         if (game.dialogOpen && !finished && !game.menuOpen)
         {
-            game.drawOverlay(g, 0, 0, 0);
+            game.drawPopupFrame(g, 0, 0, 0);
             renderer.drawImage(g, 164, game.centerX - 50, game.centerY - 20, 0);
             // The two buttons sit 60 px apart at x 72 and 132, and the highlighted copy is drawn
             // over the one at dialogChoice.
@@ -367,13 +367,13 @@ public class MiniGame implements GameConstants
         // text and move on to 1 (the prompt) or 4 (the countdown). After a result, 5 and 6 switch
         // to scene 2, 7 and 8 to scene 3, and 9 and 10 lead to stage 11. Each case changes
         // game.stage, so its text is shown only once.
-        if (!game.subMenuOpen)
+        if (!game.inScript)
         {
             painted = true;
             switch (game.stage)
             {
                 case 1:
-                    game.drawOverlay(g, 0, 0, 0);
+                    game.drawPopupFrame(g, 0, 0, 0);
                     renderer.drawTitledText(g, "\u91cd\u65b0\u8bf4\u660e\u4e00\u6b21\u5417\uff1f", game.centerX - 52, game.centerY - 25, 110, 0, 20);
                     for (int i = 0; i < 2; i++)
                         renderer.drawImageClipped(g, 24, 72 + i * 60, 170, 0, 0, 38, 17, 1);
@@ -437,7 +437,7 @@ public class MiniGame implements GameConstants
 
                 case 6:
                     game.sceneId = 2;
-                    game.playTrack(6);
+                    game.changeScreen(6);
                     game.stage = 1;
                     game.showText(38, 46);
                     break;
@@ -449,7 +449,7 @@ public class MiniGame implements GameConstants
 
                 case 8:
                     game.sceneId = 3;
-                    game.playTrack(6);
+                    game.changeScreen(6);
                     game.stage = 1;
                     game.showText(48, 58);
                     break;
@@ -462,12 +462,12 @@ public class MiniGame implements GameConstants
                 case 10:
                     game.showText(63, 80);
                     game.stage = 11;
-                    game.playTrack(5);
+                    game.changeScreen(5);
                     break;
             }
             // Scene 4's result handling sets sceneStep 4. Incrementing it first keeps the text
             // from being shown again next frame.
-            switch (game.sceneStep)
+            switch (game.storeState)
             {
                 case 3:
                     if (!started)
@@ -475,15 +475,15 @@ public class MiniGame implements GameConstants
                     break;
 
                 case 4:
-                    game.sceneStep++;
+                    game.storeState++;
                     game.showText(64, 72);
-                    game.playTrack(5);
+                    game.changeScreen(5);
                     break;
             }
         }
         if (tutorialOpen)
         {
-            game.drawOverlay(g, 0, 0, 0);
+            game.drawPopupFrame(g, 0, 0, 0);
             renderer.drawTitledText(g, "\u7ed3\u675f\u6559\u5b66\u6a21\u5f0f\u5417\uff1f", game.centerX - 50, game.centerY - 30, 110, 0, 0);
             for (int i = 0; i < 2; i++)
                 renderer.drawImageClipped(g, 24, 72 + i * 60, 170, 0, 0, 38, 17, 1);
@@ -519,7 +519,7 @@ public class MiniGame implements GameConstants
                     {
                         game.showText(81, 85);
                         game.stage = 11;
-                        game.playTrack(5);
+                        game.changeScreen(5);
                         game.helpRequested = false;
                     }
                     else
@@ -543,9 +543,9 @@ public class MiniGame implements GameConstants
             }
             return;
         }
-        if (game.subMenuOpen)
+        if (game.inScript)
         {
-            game.handleSubKey(key);
+            game.scriptKey(key);
         }
         else
         {
@@ -596,13 +596,13 @@ public class MiniGame implements GameConstants
                                     game.showText(35, 35);
                             }
                             else
-                            if (game.sceneId == 4 && game.sceneStep < 100)
+                            if (game.sceneId == 4 && game.storeState < 100)
                             {
                                 if (won)
                                     game.showText(62, 62);
                                 else
                                     game.showText(63, 63);
-                                game.sceneStep = 4;
+                                game.storeState = 4;
                             }
                             // From story stage 4, the next step follows the scene: 1 leads to 5, 2
                             // to 7 and 3 to 9.
@@ -622,13 +622,13 @@ public class MiniGame implements GameConstants
                                         break;
                                 }
                             // Seconds actually played come off the shared time, floored at 0.
-                            game.timeRemaining -= elapsedSeconds;
-                            if (game.timeRemaining < 0)
-                                game.timeRemaining = 0;
+                            game.timeLeft -= elapsedSeconds;
+                            if (game.timeLeft < 0)
+                                game.timeLeft = 0;
                             // With 90 s left this gives 120 - 30 = 90; with none left it gives
                             // 120.
-                            game.timeBonus = 120 - game.timeRemaining / 3;
-                            game.advance(1);
+                            game.timeBarOffset = 120 - game.timeLeft / 3;
+                            game.saveRecord(1);
                         }
                         else
                         if (pauseCount == 2)
@@ -636,8 +636,8 @@ public class MiniGame implements GameConstants
                             // The multiplier is used once, since it is cleared on leaving the
                             // result screen.
                             game.multipliers[1] = 0;
-                            game.advance(1);
-                            game.playTrack(5);
+                            game.saveRecord(1);
+                            game.changeScreen(5);
                         }
                     }
                 }
@@ -666,8 +666,8 @@ public class MiniGame implements GameConstants
             else
             if (game.menuOpen)
             {
-                game.handleMiniKey(key);
-                game.updateMini();
+                game.menuKey(key);
+                game.compactInventory();
             }
             else
             if (game.dialogOpen)
@@ -678,14 +678,14 @@ public class MiniGame implements GameConstants
                 {
                     case -7:
                         game.dialogOpen = false;
-                        game.dialog.reset();
-                        game.dialog.close();
+                        game.textPanel.clearImages();
+                        game.textPanel.clearDirty();
                         renderer.releaseSprites();
                         break;
 
                     case -6:
                         game.dialogOpen = false;
-                        game.playTrack(5);
+                        game.changeScreen(5);
                         break;
 
                     case -5:
@@ -693,13 +693,13 @@ public class MiniGame implements GameConstants
                         if (dialogChoice == 0)
                         {
                             game.dialogOpen = false;
-                            game.playTrack(5);
+                            game.changeScreen(5);
                         }
                         else
                         {
                             game.dialogOpen = false;
-                            game.dialog.reset();
-                            game.dialog.close();
+                            game.textPanel.clearImages();
+                            game.textPanel.clearDirty();
                             renderer.releaseSprites();
                         }
                         break;
@@ -723,7 +723,7 @@ public class MiniGame implements GameConstants
         }
         // '#' (KEY_POUND, 35) opens the tutorial prompt in scenes 1–3. It only ever opens it here,
         // because a key that arrives while the prompt is open returns above.
-        if (!tutorialOpen && game.tutorialAllowed && game.sceneId < 4 && key == 35)
+        if (!tutorialOpen && game.tutorialMode && game.sceneId < 4 && key == 35)
         {
             tutorialOpen = true;
             game.helpRequested = true;
@@ -1283,12 +1283,12 @@ public class MiniGame implements GameConstants
             case -7:
                 // The quit dialog opens only during a running stage-100 round. dialogChoice 1
                 // preselects the second button, which closes the dialog and releases sprites.
-                if (started && !game.menuOpen && !game.dialogOpen && !game.subMenuOpen && game.stage == 100)
+                if (started && !game.menuOpen && !game.dialogOpen && !game.inScript && game.stage == 100)
                 {
                     dialogChoice = 1;
                     game.dialogOpen = true;
-                    game.dialog.reset();
-                    game.dialog.open();
+                    game.textPanel.clearImages();
+                    game.textPanel.markDirty();
                 }
                 break;
 
@@ -1297,8 +1297,8 @@ public class MiniGame implements GameConstants
                 if (started && !game.dialogOpen && game.stage == 100)
                 {
                     game.menuOpen = true;
-                    game.dialog.reset();
-                    game.dialog.open();
+                    game.textPanel.clearImages();
+                    game.textPanel.markDirty();
                 }
                 break;
 
@@ -1701,12 +1701,12 @@ public class MiniGame implements GameConstants
             switch (key)
             {
                 case -7:
-                    if (started && !game.menuOpen && !game.dialogOpen && !game.subMenuOpen && game.stage == 100)
+                    if (started && !game.menuOpen && !game.dialogOpen && !game.inScript && game.stage == 100)
                     {
                         dialogChoice = 1;
                         game.dialogOpen = true;
-                        game.dialog.reset();
-                        game.dialog.open();
+                        game.textPanel.clearImages();
+                        game.textPanel.markDirty();
                     }
                     break;
 
@@ -1714,8 +1714,8 @@ public class MiniGame implements GameConstants
                     if (started && !game.dialogOpen && game.stage == 100)
                     {
                         game.menuOpen = true;
-                        game.dialog.reset();
-                        game.dialog.open();
+                        game.textPanel.clearImages();
+                        game.textPanel.markDirty();
                     }
                     break;
 
@@ -2256,12 +2256,12 @@ public class MiniGame implements GameConstants
             switch (key)
             {
                 case -7:
-                    if (started && !game.menuOpen && !game.dialogOpen && !game.subMenuOpen && game.stage == 100)
+                    if (started && !game.menuOpen && !game.dialogOpen && !game.inScript && game.stage == 100)
                     {
                         dialogChoice = 1;
                         game.dialogOpen = true;
-                        game.dialog.reset();
-                        game.dialog.open();
+                        game.textPanel.clearImages();
+                        game.textPanel.markDirty();
                     }
                     break;
 
@@ -2269,8 +2269,8 @@ public class MiniGame implements GameConstants
                     if (started && !game.dialogOpen && game.stage == 100)
                     {
                         game.menuOpen = true;
-                        game.dialog.reset();
-                        game.dialog.open();
+                        game.textPanel.clearImages();
+                        game.textPanel.markDirty();
                     }
                     break;
 
@@ -2682,21 +2682,21 @@ public class MiniGame implements GameConstants
             {
                 case -7:
                     // Pause and quit are offered only once sceneStep is 101.
-                    if (started && !game.menuOpen && !game.dialogOpen && !game.subMenuOpen && game.sceneStep == 101)
+                    if (started && !game.menuOpen && !game.dialogOpen && !game.inScript && game.storeState == 101)
                     {
                         dialogChoice = 1;
                         game.dialogOpen = true;
-                        game.dialog.reset();
-                        game.dialog.open();
+                        game.textPanel.clearImages();
+                        game.textPanel.markDirty();
                     }
                     break;
 
                 case -6:
-                    if (started && !game.dialogOpen && game.sceneStep == 101)
+                    if (started && !game.dialogOpen && game.storeState == 101)
                     {
                         game.menuOpen = true;
-                        game.dialog.reset();
-                        game.dialog.open();
+                        game.textPanel.clearImages();
+                        game.textPanel.markDirty();
                     }
                     break;
 
@@ -2831,12 +2831,12 @@ public class MiniGame implements GameConstants
             if (++blinkPose > 3)
                 blinkPose = 0;
         } else
-        if ((game.stage == 100 && game.sceneId != 4) || (game.sceneStep >= 100 && game.sceneId == 4))
+        if ((game.stage == 100 && game.sceneId != 4) || (game.storeState >= 100 && game.sceneId == 4))
         {
             // After the first confirm, in stage 100 (sceneStep 100 and up for scene 4), a summary
             // shows the scene strip at 34 px per scene, followed by the multiplier or, for scene
             // 4, the score.
-            game.drawOverlay(g, 0, 0, 0);
+            game.drawPopupFrame(g, 0, 0, 0);
             if (won)
             {
                 renderer.drawImage(g, 106, game.centerX - 41, (game.centerY - 57) - 30, 2);

@@ -62,20 +62,25 @@ public class Sprite {
 	boolean done;
 	int lifetime;
 	int kindIndex;
+	int tileX, tileY, dir, state, counter, nextDir, lastAction, skill, image, mp, knockDir, pattern, attack;
+	boolean attacking;
+	int defense, axis, alertMode, shakeX, shakeY, idleFrame, waitTimer, moveTimer, hurtTimer, offsetX, offsetY, magic, resist, x, y, points, tick, roll, hitFrame;
+	boolean hit, alive;
+	int side, threshold, spriteId, dx, dy;
 
 	/**
 	 * Overloads differ only in parameter count and order. Swapping two int arguments still
 	 * compiles, so check the order against the constructor actually chosen.
 	 */
 	public Sprite(int type, int posX, int posY, int width, int height, int flip, int speed, int tileIndex) {
-		this.posX = posX;
-		this.posY = posY;
-		this.flip = flip;
-		this.speed = speed;
+		this.tileX = posX;
+		this.tileY = posY;
+		this.frame = flip;
+		this.duration = speed;
 		this.width = width;
 		this.height = height;
 		this.type = type;
-		this.tileIndex = tileIndex;
+		this.dir = tileIndex;
 	}
 
 	/**
@@ -83,27 +88,27 @@ public class Sprite {
 	 * level.
 	 */
 	public Sprite(int level, int type, int posX, int posY, int lifetime, int kindIndex, int width, int height, int flip, int colorIndex, int tileIndex, int xOffset) {
-		this.posX = posX;
-		this.posY = posY;
-		this.flip = flip;
+		this.tileX = posX;
+		this.tileY = posY;
+		this.frame = flip;
 		this.width = width;
 		this.height = height;
 		this.type = type;
-		this.level = level;
-		this.tileIndex = tileIndex;
-		this.colorIndex = colorIndex;
-		this.lifetime = lifetime;
-		this.kindIndex = kindIndex;
+		this.image = level;
+		this.dir = tileIndex;
+		this.attack = colorIndex;
+		this.posX = lifetime;
+		this.posY = kindIndex;
 		this.xOffset = xOffset;
 	}
 
 	public Sprite(int type, int originX, int posX, int posY, int flip, int speed) {
 		this.type = type;
-		this.originX = originX;
-		this.posX = posX;
-		this.posY = posY;
+		this.value = originX;
+		this.tileX = posX;
+		this.tileY = posY;
 		this.flip = flip;
-		this.speed = speed;
+		this.duration = speed;
 	}
 
 	/**
@@ -116,12 +121,12 @@ public class Sprite {
 	}
 
 	public Sprite(int posX, int posY, int originX, int range, int flip, int speed, int power, int armor, int duration, int mode) {
-		this.posX = posX;
-		this.posY = posY;
-		this.originX = originX;
+		this.x = posX;
+		this.y = posY;
+		this.spriteId = originX;
 		this.range = range;
 		this.flip = flip;
-		this.speed = speed;
+		this.threshold = speed;
 		this.power = power;
 		this.armor = armor;
 		this.duration = duration;
@@ -132,27 +137,27 @@ public class Sprite {
 	 * frameW and frameH are set only by this constructor.
 	 */
 	public Sprite(int posX, int posY, int originX, int originY, int flip, int frameW, int frameH) {
-		this.posX = posX;
-		this.posY = posY;
-		this.originX = originX;
-		this.originY = originY;
-		this.flip = flip;
-		this.frameW = frameW;
-		this.frameH = frameH;
+		this.x = posX;
+		this.y = posY;
+		this.spriteId = originX;
+		this.speed = originY;
+		this.tick = flip;
+		this.dx = frameW;
+		this.dy = frameH;
 	}
 
 	/**
 	 * visible is set only by this constructor.
 	 */
 	public Sprite(int posX, int posY, int originY, int value, int tileIndex, int frame, boolean visible, int interval, int width, int height) {
-		this.posX = posX;
-		this.posY = posY;
-		this.originY = originY;
-		this.value = value;
-		this.tileIndex = tileIndex;
-		this.frame = frame;
-		this.visible = visible;
-		this.interval = interval;
+		this.x = posX;
+		this.y = posY;
+		this.speed = originY;
+		this.variant = value;
+		this.side = tileIndex;
+		this.phase = frame;
+		this.alive = visible;
+		this.points = interval;
 		this.width = width;
 		this.height = height;
 	}
@@ -161,12 +166,12 @@ public class Sprite {
 	 * type is never set here, so these instances keep type 0.
 	 */
 	public Sprite(int posX, int posY, int lane, int group, int colorIndex, int hp, int ammo, int radius, int dirIndex, int mana, int fireRate, int cost, int id, int delay, int tries, int rank, int count, int variant) {
-		this.posX = posX;
-		this.posY = posY;
-		this.lane = lane;
-		this.group = group;
-		this.colorIndex = colorIndex;
-		this.hp = hp;
+		this.tileX = posX;
+		this.tileY = posY;
+		this.hp = lane;
+		this.mp = group;
+		this.attack = colorIndex;
+		this.defense = hp;
 		this.ammo = ammo;
 		this.radius = radius;
 		this.dirIndex = dirIndex;
@@ -186,28 +191,28 @@ public class Sprite {
 	 */
 	public Sprite(int type, int posX, int posY, int width, int height, int lane, int colorIndex, int hp, int ammo, int radius, int range, int index, int weight, int order, int tileIndex, int flip, int jump, int phase, int yOffset, int xOffset, int id, int level, int gap, int unit, int limit, int extra, boolean active) {
 		this.type = type;
-		this.posX = posX;
-		this.posY = posY;
+		this.tileX = posX;
+		this.tileY = posY;
 		this.width = width;
 		this.height = height;
-		this.lane = lane;
-		this.colorIndex = colorIndex;
-		this.hp = hp;
+		this.hp = lane;
+		this.attack = colorIndex;
+		this.defense = hp;
 		this.ammo = ammo;
 		this.radius = radius;
 		this.range = range;
 		this.index = index;
 		this.weight = weight;
 		this.order = order;
-		this.tileIndex = tileIndex;
+		this.dir = tileIndex;
 		this.flip = flip;
-		this.jump = jump;
-		this.phase = phase;
+		this.axis = jump;
+		this.nextDir = phase;
 		this.yOffset = yOffset;
-		this.xOffset = xOffset;
-		this.id = id;
+		this.counter = xOffset;
+		this.hurtTimer = id;
 		this.level = level;
-		this.gap = gap;
+		this.alertMode = gap;
 		this.unit = unit;
 		this.limit = limit;
 		this.extra = extra;
@@ -216,22 +221,22 @@ public class Sprite {
 
 	public Sprite(int type, int level, int posX, int posY, int lifetime, int kindIndex, int width, int height, int lane, int colorIndex, int hp, int range, int weight, int tileIndex, int flip, int xOffset, int timer) {
 		this.type = type;
-		this.level = level;
-		this.posX = posX;
-		this.posY = posY;
-		this.lane = lane;
-		this.colorIndex = colorIndex;
-		this.hp = hp;
+		this.image = level;
+		this.tileX = posX;
+		this.tileY = posY;
+		this.hp = lane;
+		this.attack = colorIndex;
+		this.defense = hp;
 		this.range = range;
 		this.weight = weight;
-		this.tileIndex = tileIndex;
-		this.flip = flip;
-		this.xOffset = xOffset;
-		this.timer = timer;
+		this.dir = tileIndex;
+		this.frame = flip;
+		this.counter = xOffset;
+		this.timer = weight;
 		this.level = level;
 		this.width = width;
 		this.height = height;
-		this.lifetime = lifetime;
-		this.kindIndex = kindIndex;
+		this.posX = lifetime;
+		this.posY = kindIndex;
 	}
 }

@@ -167,7 +167,7 @@ public class StageScreen implements GameConstants {
 		this.renderer = renderer;
 		this.stageNo = stageNo;
 		// This uses integer division: maxFP 120 gives a range of 40, and maxFP 0 gives 60.
-		game.range = 60 - game.maxFP / 6;
+		game.timeBarOffset = 60 - game.timeLeft / 6;
 		// A stage starts on the tip screen (state 4). State 0 is entered after that screen's fade.
 		setState(4);
 		renderer.loadItems("item", 0);
@@ -203,14 +203,14 @@ public class StageScreen implements GameConstants {
 		} else if (state == 4) {
 			renderer.loadHelpText("tip");
 			tipId = renderer.randomInt(0, 29);
-			game.textBox.clear();
-			game.textBox.hide();
+			game.textPanel.clearImages();
+			game.textPanel.markDirty();
 		}
 	}
 
 	public void paint(Graphics graphics) {
 		// hudVisible is recomputed every frame, and the states below may override it.
-		if (game.dialogShown) {
+		if (game.popupOpen) {
 			game.hudVisible = false;
 		} else {
 			game.hudVisible = true;
@@ -244,14 +244,14 @@ public class StageScreen implements GameConstants {
 						fadeCount = 0;
 						waitCount = 0;
 						if (game.progress == 2) {
-							game.startScript(0, 14);
+							game.showText(0, 14);
 							renderer.loadDialog("tuto", 0);
 							game.tutorialMode = true;
 						} else if (game.progress >= 10) {
 							game.tutorialMode = false;
 						}
 						if (game.tutorialStep == 20) {
-							game.startScript(22, 22);
+							game.showText(22, 22);
 							game.tutorialMode = true;
 						}
 					}
@@ -407,8 +407,8 @@ public class StageScreen implements GameConstants {
 					}
 					if (confirmStep == 0) {
 						if (foundItem && player.hp <= 0) {
-							game.dialogShown = true;
-							game.drawShade(graphics, 0, 0, 0);
+							game.popupOpen = true;
+							game.drawPopupFrame(graphics, 0, 0, 0);
 							renderer.drawTitledText(graphics, "\u73b0\u5728\u9700\u8981\u4f7f\u7528\u91cd\u751f\u5341\u5b57\u590d\u6d3b\u5417\uff1f", game.centerX, game.centerY - 30, 110, 0, 17);
 							for (int i = 0; i < 2; i++) {
 								renderer.drawImageClipped(graphics, 24, 72 + i * 60, 170, 0, 0, 38, 17, 1);
@@ -475,8 +475,8 @@ public class StageScreen implements GameConstants {
 				if (game.fadeTimer > 60) {
 					setState(0);
 					game.fadeTimer = 0;
-					game.textBox.clear();
-					game.textBox.show();
+					game.textPanel.clearImages();
+					game.textPanel.clearDirty();
 				}
 				break;
 
@@ -493,7 +493,7 @@ public class StageScreen implements GameConstants {
 					drawWaves(graphics);
 					drawTargetIcons(graphics);
 					game.drawHud(graphics);
-					game.drawShade(graphics, 0, 0, 0);
+					game.drawPopupFrame(graphics, 0, 0, 0);
 					if (game.tutorialMode) {
 						renderer.drawTitledText(graphics, "\u8981\u7ed3\u675f\u6559\u5b66\u6a21\u5f0f\u5417\uff1f", game.centerX - 50, game.centerY - 30, 110, 0, 0);
 					} else {
@@ -516,11 +516,11 @@ public class StageScreen implements GameConstants {
 					game.drawTip(graphics, tipId);
 					game.fadeTimer += 4;
 					if (game.fadeTimer > 60) {
-						game.townMode = 0;
+						game.location = 0;
 						game.changeScreen(5);
 						game.fadeTimer = 0;
-						game.textBox.clear();
-						game.textBox.show();
+						game.textPanel.clearImages();
+						game.textPanel.clearDirty();
 					}
 				} else if (subMode == 2) {
 					drawBoard(graphics);
@@ -533,7 +533,7 @@ public class StageScreen implements GameConstants {
 					drawWaves(graphics);
 					drawTargetIcons(graphics);
 					game.drawHud(graphics);
-					game.drawShade(graphics, 0, 0, 0);
+					game.drawPopupFrame(graphics, 0, 0, 0);
 					renderer.drawTitledText(graphics, "\u9700\u8981\u4e00\u5b9a\u7684\u65f6\u95f4\u3002\u8981\u91cd\u65b0\u5f00\u59cb\u5417\uff1f", game.centerX - 55, game.centerY - 30, 110, 0, 0);
 
 					for (int i = 0; i < 2; i++) {
@@ -556,12 +556,12 @@ public class StageScreen implements GameConstants {
 			messageTimer--;
 			renderer.fillRect(graphics, 0, 0, 10, game.screenWidth, 16);
 			graphics.setColor(0xffffff);
-			game.textBox.drawString(graphics, message, game.centerX, 12, 17);
+			game.textPanel.drawText(graphics, message, game.centerX, 12, 17);
 		}
 		
 		// Low FP warning: under 15 a red double frame blinks. blinkTick advances every second
 		// tick, so the frame shows for 2 paints and hides for 2.
-		if (game.maxFP < 15 && blinkTick % 2 == 0 && game.hudVisible) {
+		if (game.timeLeft < 15 && blinkTick % 2 == 0 && game.hudVisible) {
 			renderer.drawRect(graphics, 0xff0000, 15, game.screenHeight - 36, game.screenWidth - 31, 36);
 			renderer.drawRect(graphics, 0xff0000, 16, game.screenHeight - 35, game.screenWidth - 33, 34);
 		}
@@ -621,7 +621,7 @@ public class StageScreen implements GameConstants {
 				// The bonus grows with stage number and level. Base 100 on stage 5 at level 3
 				// (expTable 5) gives 100 + 100*5*5/100 = 125. expTable has 11 entries, so
 				// game.level must stay within 0 to 10.
-				game.exp += game.stageExp[stageNo] + (game.stageExp[stageNo] * stageNo * expTable[game.level]) / 100;
+				game.pendingReward += game.stageExp[stageNo] + (game.stageExp[stageNo] * stageNo * expTable[game.level]) / 100;
 				// && binds tighter than ||. A title is granted when a stage of 10, 20 and so on
 				// still had unclaimed exp, or always on stage 95. This is checked before stageExp
 				// is cleared and stageNo advances.
@@ -634,15 +634,15 @@ public class StageScreen implements GameConstants {
 				game.stageExp[stageNo] = 0;
 				stageNo++;
 				game.floorsCleared++;
-				game.currentStage = stageNo;
+				game.towerFloor = stageNo;
 				// Each clear is saved unless it is a tutorial run.
 				if (stageNo >= 1 && !game.tutorialMode) {
-					game.save(1);
+					game.saveRecord(1);
 				}
 				// Stage 100 ends the climb: the ending screen takes over and nothing else here
 				// runs.
 				if (stageNo == 100) {
-					game.currentStage = stageNo;
+					game.towerFloor = stageNo;
 					game.changeScreen(10);
 					return;
 				}
@@ -653,7 +653,7 @@ public class StageScreen implements GameConstants {
 				}
 				if (stageNo == 60) {
 					game.changeScreen(5);
-					game.startScript(35, 44);
+					game.showText(35, 44);
 					renderer.loadDialog("tower", 1);
 					break;
 				}
@@ -661,8 +661,8 @@ public class StageScreen implements GameConstants {
 				break;
 			case 3:
 				renderer.fillRect(graphics, 0, 0, 0, game.screenWidth, game.screenHeight);
-				game.drawShade(graphics, 0, 0, 0);
-				game.textBox.drawWrapped(graphics, "\u83b7\u5f97\u65b0\u79f0\u53f7\u3002", game.centerX, game.centerY - 20, 100, 17);
+				game.drawPopupFrame(graphics, 0, 0, 0);
+				game.textPanel.drawTextCentered(graphics, "\u83b7\u5f97\u65b0\u79f0\u53f7\u3002", game.centerX, game.centerY - 20, 100, 17);
 				renderer.drawImage(graphics, 15, game.centerX - 19, game.centerY + 17, 1);
 				break;
 		}
@@ -1913,7 +1913,7 @@ public class StageScreen implements GameConstants {
 						break;
 					}
 					game.menuKey(key);
-					game.updateMenu();
+					game.compactInventory();
 					break;
 				case 2:
 					onActionKey(key);
@@ -1929,7 +1929,7 @@ public class StageScreen implements GameConstants {
 						}
 					} else if (game.menuOpen) {
 						game.menuKey(key);
-						game.updateMenu();
+						game.compactInventory();
 					}
 					if (attackPhase == 3) {
 						setState(0);
@@ -1939,7 +1939,7 @@ public class StageScreen implements GameConstants {
 				case 5:
 					switch (key) {
 						case -7:
-							game.dialogShown = false;
+							game.popupOpen = false;
 							// Cancel restores the state and script flag that were saved when the
 							// dialog opened.
 							state = prevState;
@@ -1960,23 +1960,23 @@ public class StageScreen implements GameConstants {
 									if (game.progress <= 4
 										&& (game.scene == 7
 										|| game.scene == 5
-										|| game.townMode == 2)) {
+										|| game.location == 2)) {
 										game.changeScreen(5);
-										game.startScript(20, 22);
+										game.showText(20, 22);
 										renderer.loadDialog("tower", 1);
 										game.tutorialStep = 0;
 										game.fadeTimer = 0;
 										game.progress = 4;
 									}
 								} else if (subMode == 0) {
-									int hp = game.maxFP - 30;
+									int hp = game.timeLeft - 30;
 									if (hp < 0) {
 										hp = 2;
 									}
-									game.dialogShown = false;
+									game.popupOpen = false;
 									game.leaveDungeon(1);
-									game.maxFP = hp;
-									game.save(2);
+									game.timeLeft = hp;
+									game.saveRecord(2);
 									subMode = 1;
 									renderer.loadHelpText("tip");
 									tipId = renderer.randomInt(0, 29);
@@ -1984,26 +1984,26 @@ public class StageScreen implements GameConstants {
 									renderer.resetSprites();
 									renderer.resetMainImages();
 									renderer.resetMiniImages();
-									game.textBox.clear();
-									game.textBox.hide();
+									game.textPanel.clearImages();
+									game.textPanel.markDirty();
 								} else if (subMode == 2) {
 									// currentStage is put back to its value from before
 									// leaveDungeon and the save, so screen 7 gets the stage that
 									// was left.
-									int savedStage = game.currentStage;
-									int hp = game.maxFP - 30;
+									int savedStage = game.towerFloor;
+									int hp = game.timeLeft - 30;
 									if (hp < 0) {
 										hp = 2;
 									}
-									game.dialogShown = false;
+									game.popupOpen = false;
 									game.leaveDungeon(1);
-									game.maxFP = hp;
-									game.save(2);
-									game.currentStage = savedStage;
+									game.timeLeft = hp;
+									game.saveRecord(2);
+									game.towerFloor = savedStage;
 									game.changeScreen(7);
 								}
 							} else {
-								game.dialogShown = false;
+								game.popupOpen = false;
 								state = prevState;
 								game.inScript = savedBusy;
 							}
@@ -2025,7 +2025,7 @@ public class StageScreen implements GameConstants {
 			&& state != 4) {
 			actionState = 0;
 			moveAnim = 0;
-			game.dialogShown = true;
+			game.popupOpen = true;
 			prevState = state;
 			state = 5;
 			savedBusy = game.inScript;
@@ -2042,7 +2042,7 @@ public class StageScreen implements GameConstants {
 			if (key == 57) {
 				actionState = 0;
 				moveAnim = 0;
-				game.dialogShown = true;
+				game.popupOpen = true;
 				prevState = state;
 				state = 5;
 				savedBusy = game.inScript;
@@ -2051,7 +2051,7 @@ public class StageScreen implements GameConstants {
 			} else if (key == 42) {
 				actionState = 0;
 				moveAnim = 0;
-				game.dialogShown = true;
+				game.popupOpen = true;
 				prevState = state;
 				state = 5;
 				savedBusy = game.inScript;
@@ -2071,7 +2071,7 @@ public class StageScreen implements GameConstants {
 					onMoveKeyRelease(key);
 					break;
 				case 3:
-					if (!game.dialogShown) {
+					if (!game.popupOpen) {
 						onMoveKeyRelease(key);
 					}
 					break;
@@ -3398,7 +3398,7 @@ public class StageScreen implements GameConstants {
 
 		// When walking up on row 0, or while a dialog is open, the frame is drawn but animation,
 		// movement, the item overlay and the clear check are skipped.
-		if (actionState == 1 && player.tileY == 0 && facing == 1 || game.dialogShown) {
+		if (actionState == 1 && player.tileY == 0 && facing == 1 || game.popupOpen) {
 			return;
 		}
 
@@ -3711,7 +3711,7 @@ public class StageScreen implements GameConstants {
 									if (dropTable[dropIndex][0] < 100) {
 										game.pickedItem = dropTable[dropIndex][0];
 									} else {
-										game.gold += dropTable[dropIndex][0];
+										game.money += dropTable[dropIndex][0];
 										message = new StringBuffer().append("\u83b7\u5f97").append(dropTable[dropIndex][0]).append("\u91d1").toString();
 									}
 								} else {
@@ -4183,14 +4183,14 @@ public class StageScreen implements GameConstants {
 						moveAnim = 0;
 
 						if (stageNo == 10) {
-							game.startScript(23, 24);
+							game.showText(23, 24);
 							renderer.loadDialog("tower", 1);
 						} else if (stageNo == 14) {
-							game.startScript(25, 34);
+							game.showText(25, 34);
 							renderer.loadDialog("tower", 1);
 						} else if (stageNo < 100) {
 							int scriptId = renderer.randomInt(4, 8);
-							game.startScript(scriptId, scriptId);
+							game.showText(scriptId, scriptId);
 							renderer.loadDialog("game", 0);
 						}
 						System.out.println("\u6210\u529f\u4e86");
@@ -4266,9 +4266,9 @@ public class StageScreen implements GameConstants {
 					case -6:
 						game.menuOpen = true;
 						game.hudVisible = false;
-						game.textBox.clear();
-						game.textBox.hide();
-						renderer.loadMenu();
+						game.textPanel.clearImages();
+						game.textPanel.markDirty();
+						renderer.stopMusic();
 						break;
 				}
 				break;
@@ -4434,7 +4434,7 @@ public class StageScreen implements GameConstants {
 					renderer.loadHelpText("tip");
 					tipId = renderer.randomInt(0, 29);
 					game.hp = 1;
-					game.save(1);
+					game.saveRecord(1);
 					game.changeScreen(10);
 				}
 			}
@@ -4448,17 +4448,17 @@ public class StageScreen implements GameConstants {
 			if (key == -5 || key == 53 || key == -6) {
 				// Leaving while alive costs 30 maxFP, and a negative result becomes 2. For
 				// example, 40 gives 10 and 20 gives 2, while exactly 30 gives 0.
-				int hp = game.maxFP - 30;
+				int hp = game.timeLeft - 30;
 				if (hp < 0) {
 					hp = 2;
 				}
-				game.dialogShown = false;
+				game.popupOpen = false;
 				game.leaveDungeon(1);
-				game.maxFP = hp;
-				game.save(2);
+				game.timeLeft = hp;
+				game.saveRecord(2);
 				game.hudVisible = true;
-				game.dialogShown = false;
-				game.townMode = 0;
+				game.popupOpen = false;
+				game.location = 0;
 				game.changeScreen(5);
 			}
 		} else {
@@ -4472,9 +4472,9 @@ public class StageScreen implements GameConstants {
 						tipId = renderer.randomInt(0, 29);
 						game.changeScreen(10);
 						game.hp = 1;
-						game.save(1);
+						game.saveRecord(1);
 						game.hudVisible = true;
-						game.dialogShown = false;
+						game.popupOpen = false;
 						choice = 0;
 						foundItem = false;
 					}
@@ -4503,7 +4503,7 @@ public class StageScreen implements GameConstants {
 						animFrame = 0;
 						setState(1);
 						game.hudVisible = true;
-						game.dialogShown = false;
+						game.popupOpen = false;
 						choice = 0;
 						effectList.removeAllElements();
 						// When no revive items remain, the inventory slot holding 31 goes back to
@@ -4519,7 +4519,7 @@ public class StageScreen implements GameConstants {
 								}
 							}
 						}
-						game.save(1);
+						game.saveRecord(1);
 					} else if (confirmStep == 0) {
 						confirmStep = 1;
 					} else {
@@ -4527,9 +4527,9 @@ public class StageScreen implements GameConstants {
 						tipId = renderer.randomInt(0, 29);
 						game.changeScreen(10);
 						game.hp = 1;
-						game.save(1);
+						game.saveRecord(1);
 						game.hudVisible = true;
-						game.dialogShown = false;
+						game.popupOpen = false;
 						choice = 0;
 					}
 
@@ -4729,7 +4729,7 @@ public class StageScreen implements GameConstants {
 				if ((player.tileX == 7 || player.tileX == 8) && player.tileY == 1) {
 					game.tutorialStep++;
 					autoMove = false;
-					game.startScript(15, 15);
+					game.showText(15, 15);
 					if (moveOffset == 0) {
 						actionState = 0;
 						moveAnim = 0;
@@ -4745,9 +4745,9 @@ public class StageScreen implements GameConstants {
 				}
 				break;
 			case 13:
-				game.drawShade(graphics, 0, 0, 0);
+				game.drawPopupFrame(graphics, 0, 0, 0);
 				// centerX minus half the text width centres the prompt.
-				game.textBox.drawWrapped(graphics, "\u518d\u770b\u4e00\u6b21\u5417\uff1f", game.centerX - (BitmapFont.getInstance().stringWidth("\u518d\u770b\u4e00\u6b21\u5417\uff1f") / 2), game.centerY - 20, 100, 0);
+				game.textPanel.drawTextCentered(graphics, "\u518d\u770b\u4e00\u6b21\u5417\uff1f", game.centerX - (BitmapFont.getInstance().stringWidth("\u518d\u770b\u4e00\u6b21\u5417\uff1f") / 2), game.centerY - 20, 100, 0);
 				for (int i = 0; i < 2; i++) {
 					renderer.drawImageClipped(graphics, 24, 72 + i * 60, 170, 0, 0, 38, 17, 1);
 				}
@@ -4772,8 +4772,8 @@ public class StageScreen implements GameConstants {
 					actionState = 0;
 					moveAnim = 0;
 					game.tutorialStep = 16;
-					game.startScript(19, 20);
-					game.textBox.show();
+					game.showText(19, 20);
+					game.textPanel.clearDirty();
 				}
 				break;
 			case 16:
@@ -4786,10 +4786,10 @@ public class StageScreen implements GameConstants {
 				break;
 			case 17:
 				if (game.tutorialMap == 0) {
-					game.startScript(21, 21);
+					game.showText(21, 21);
 					game.tutorialStep++;
 				} else if (game.tutorialMap == 1) {
-					game.startScript(25, 26);
+					game.showText(25, 26);
 					game.tutorialStep = 18;
 				}
 				break;
@@ -4811,7 +4811,7 @@ public class StageScreen implements GameConstants {
 					if (moveOffset == 0) {
 						actionState = 0;
 						moveAnim = 0;
-						game.startScript(23, 24);
+						game.showText(23, 24);
 						game.fadeTimer = 0;
 					}
 				}
@@ -4819,8 +4819,8 @@ public class StageScreen implements GameConstants {
 			case 21:
 				if (!game.inScript) {
 					if (game.fadeTimer == 0) {
-						game.textBox.clear();
-						game.textBox.hide();
+						game.textPanel.clearImages();
+						game.textPanel.markDirty();
 						renderer.loadHelpText("tip");
 						tipId = renderer.randomInt(0, 29);
 					}
@@ -4845,7 +4845,7 @@ public class StageScreen implements GameConstants {
 		switch (key) {
 			case -7:
 				game.tutorialStep = 14;
-				game.startScript(16, 18);
+				game.showText(16, 18);
 				renderer.loadDialog("tuto", 0);
 				paused = false;
 				break;
@@ -4870,7 +4870,7 @@ public class StageScreen implements GameConstants {
 					paused = false;
 				} else {
 					game.tutorialStep = 14;
-					game.startScript(16, 18);
+					game.showText(16, 18);
 					renderer.loadDialog("tuto", 0);
 					paused = false;
 				}

@@ -185,9 +185,9 @@ public class TextRenderer {
 			// Glyphs are 9 high: digits take indices 0-9, capitals 10-35 and small letters 36-61,
 			// so 'B' reads from 11 * 9 = 99.
 			if ('0' <= text[index] && '9' >= text[index]) {
-				this.game.imagePainter.drawRegion(graphics, this.symbolGlyphs, x, y + 1, 5, 9, 0, (text[index] - '0') * 9);
+				this.game.imagePainter.drawImageRegion(graphics, this.symbolGlyphs, x, y + 1, 5, 9, 0, (text[index] - '0') * 9);
 			} else if ('A' <= text[index] && 'Z' >= text[index]) {
-				this.game.imagePainter.drawRegion(graphics, this.symbolGlyphs, x, y + 1, 5, 9, 0, (text[index] - 'A' + 10) * 9);
+				this.game.imagePainter.drawImageRegion(graphics, this.symbolGlyphs, x, y + 1, 5, 9, 0, (text[index] - 'A' + 10) * 9);
 			} else if ('a' <= text[index] && 'z' >= text[index]) {
 				// letters with descenders sit one pixel lower
 				int drop = 1;
@@ -199,7 +199,7 @@ public class TextRenderer {
 				case 'y':
 					drop = 2;
 				default:
-					this.game.imagePainter.drawRegion(graphics, this.symbolGlyphs, x, y + drop, 5, 9, 0, (text[index] - 'a' + 36) * 9);
+					this.game.imagePainter.drawImageRegion(graphics, this.symbolGlyphs, x, y + drop, 5, 9, 0, (text[index] - 'a' + 36) * 9);
 				}
 			} else if ('가' <= text[index] && '힣' >= text[index]) {
 				if (text[index] < '가' || text[index] > '힣') {
@@ -245,11 +245,11 @@ public class TextRenderer {
 				// with compound vowels use glyphsBottom, where 15 shares index 1.
 				if (jongIndex == 0) {
 					if (shape == 1) {
-						this.game.imagePainter.drawRegion(graphics, this.glyphsTop, x, y, 5, 10, 0, initialIndex * 10);
+						this.game.imagePainter.drawImageRegion(graphics, this.glyphsTop, x, y, 5, 10, 0, initialIndex * 10);
 					} else if (shape == 2) {
-						this.game.imagePainter.drawRegion(graphics, this.glyphsMiddle, x + 1, y, 7, 6, 0, initialIndex * 6);
+						this.game.imagePainter.drawImageRegion(graphics, this.glyphsMiddle, x + 1, y, 7, 6, 0, initialIndex * 6);
 					} else if (initialIndex != 0 && initialIndex != 15) {
-						this.game.imagePainter.drawRegion(graphics, this.glyphsTop, x, y, 5, 6, 0, initialIndex * 6 + 190);
+						this.game.imagePainter.drawImageRegion(graphics, this.glyphsTop, x, y, 5, 6, 0, initialIndex * 6 + 190);
 					} else {
 						if (initialIndex == 15) {
 							initialIndex = 1;
@@ -257,11 +257,11 @@ public class TextRenderer {
 
 						switch(vowelIndex) {
 						default:
-							this.game.imagePainter.drawRegion(graphics, this.glyphsBottom, x, y, 5, 6, 0, initialIndex * 6);
+							this.game.imagePainter.drawImageRegion(graphics, this.glyphsBottom, x, y, 5, 6, 0, initialIndex * 6);
 						}
 					}
 
-					this.game.imagePainter.drawRegion(graphics, this.vowelGlyphs, x, y, 9, 11, 0, vowelIndex * 11);
+					this.game.imagePainter.drawImageRegion(graphics, this.vowelGlyphs, x, y, 9, 11, 0, vowelIndex * 11);
 				} else {
 					// lowVowel selects a 3-high strip drawn at y + 5, and -1 draws none. For
 					// example, vowel 13 reads 3 * 3 + 231 = 240.
@@ -300,19 +300,19 @@ public class TextRenderer {
 					// example, initial 2 reads 2 * 5 + 12 = 22.
 					if (lowVowel != 1 && lowVowel != 4) {
 						if (shape == 2) {
-							this.game.imagePainter.drawRegion(graphics, this.glyphsMiddle, x + 1, y, 7, 5, 0, initialIndex * 5 + 114);
+							this.game.imagePainter.drawImageRegion(graphics, this.glyphsMiddle, x + 1, y, 7, 5, 0, initialIndex * 5 + 114);
 						} else {
-							this.game.imagePainter.drawRegion(graphics, this.glyphsTop, x, y, 5, 6, 0, initialIndex * 6 + 190);
+							this.game.imagePainter.drawImageRegion(graphics, this.glyphsTop, x, y, 5, 6, 0, initialIndex * 6 + 190);
 						}
 					} else {
-						this.game.imagePainter.drawRegion(graphics, this.glyphsBottom, x, y, 5, 5, 0, initialIndex * 5 + 12);
+						this.game.imagePainter.drawImageRegion(graphics, this.glyphsBottom, x, y, 5, 5, 0, initialIndex * 5 + 12);
 					}
 
 					if (lowVowel >= 0) {
-						this.game.imagePainter.drawRegion(graphics, this.vowelGlyphs, x, y + 5, 9, 3, 0, lowVowel * 3 + 231);
+						this.game.imagePainter.drawImageRegion(graphics, this.vowelGlyphs, x, y + 5, 9, 3, 0, lowVowel * 3 + 231);
 					}
 
-					this.game.imagePainter.drawRegion(graphics, this.jongGlyphs, x + 5, y, 4, 7, 0, vowelIndex * 7);
+					this.game.imagePainter.drawImageRegion(graphics, this.jongGlyphs, x + 5, y, 4, 7, 0, vowelIndex * 7);
 					int shift = 0;
 					// No break: vowels 1, 5, 6, 10 and 15 move the final one pixel right and then
 					// fall into the draw. jongIndex is at least 1 here, so (jongIndex - 1) * 5
@@ -325,7 +325,7 @@ public class TextRenderer {
 					case 15:
 						shift = 1;
 					default:
-						this.game.imagePainter.drawRegion(graphics, this.finalGlyphs, x + shift, y + 6 + 2, 9, 5, 0, (jongIndex - 1) * 5);
+						this.game.imagePainter.drawImageRegion(graphics, this.finalGlyphs, x + shift, y + 6 + 2, 9, 5, 0, (jongIndex - 1) * 5);
 					}
 				}
 			} else {
@@ -336,7 +336,7 @@ public class TextRenderer {
 					x = 0;
 					++index;
 				} else if (text[index] != ' ') {
-					this.game.imagePainter.drawRegion(graphics, this.punctGlyphs, x, y + 1, 7, 9, 0, 9 * this.glyphIndex(text[index]));
+					this.game.imagePainter.drawImageRegion(graphics, this.punctGlyphs, x, y + 1, 7, 9, 0, 9 * this.glyphIndex(text[index]));
 				}
 			}
 

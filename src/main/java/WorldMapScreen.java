@@ -109,8 +109,8 @@ public class WorldMapScreen implements GameConstants {
     this.resources = resources;
     enterState();
 
-    game.textPanel.reset();
-    game.textPanel.setNormalMode();
+    game.textPanel.clearImages();
+    game.textPanel.clearDirty();
     // Time bar position is 120 - timeLeft / 3. A timeLeft of 360 gives 0, 90 gives 90, and 0 gives
     // 120. The bar is drawn at centerX - 66 plus this value, so it slides right as time runs out.
     game.timeBarOffset = 120 - game.timeLeft / 3;
@@ -139,7 +139,7 @@ public class WorldMapScreen implements GameConstants {
         initTower();
         // This overrides the showMenu value set by initTower. The description is shown only once
         // towerState is above 10.
-        if (game.towerState > 10) {
+        if (game.progress > 10) {
           showMenu = true;
         } else {
           showMenu = false;
@@ -183,8 +183,8 @@ public class WorldMapScreen implements GameConstants {
         enterBuilding(mapData[mapRow][mapCol]);
         resources.drawImage(g, 48, game.centerX - 86, game.centerY + 120, 1);
         resources.drawImage(g, 49, game.centerX - 66 + game.timeBarOffset, game.centerY + 127, 1);
-        if (game.eventPending && !game.talking) {
-          game.changeState(9);
+        if (game.suspendRequested && !game.inScript) {
+          game.changeScreen(9);
         }
         break;
       case 1:
@@ -206,8 +206,8 @@ public class WorldMapScreen implements GameConstants {
       default:
         break;
     }
-    if (game.systemMenuOpen) {
-      game.drawSystemMenu(g);
+    if (game.menuOpen) {
+      game.drawMenu(g);
     }
 
   }
@@ -216,11 +216,11 @@ public class WorldMapScreen implements GameConstants {
   public void handleKey(int keyCode) {
     // Dialog input comes first, then the system menu, then the current screen. The inventory is
     // compacted after every system-menu key.
-    if (game.talking) {
-      game.handleTalkKey(keyCode);
+    if (game.inScript) {
+      game.scriptKey(keyCode);
     } else {
-      if (game.systemMenuOpen) {
-        game.handleSystemMenuKey(keyCode);
+      if (game.menuOpen) {
+        game.menuKey(keyCode);
         game.compactInventory();
       } else {
         switch (game.location) {
@@ -273,18 +273,18 @@ public class WorldMapScreen implements GameConstants {
     // 教学模式中按#键询问是否结束
     if (keyCode == 35 && confirmOpen == false) {
       // 魔法屋中断
-      if (game.location == 3 && game.inTutorial && game.academyState != 11) {
-        savedSpecial = game.talking;
-        game.talking = false;
+      if (game.location == 3 && game.tutorialMode && game.stage != 11) {
+        savedSpecial = game.inScript;
+        game.inScript = false;
         game.popupOpen = true;
         confirmOpen = true;
       } else if (game.location == 2 &&
-          game.inTutorial &&
-          game.towerState != 4 &&
-          game.towerState != 1) {
+          game.tutorialMode &&
+          game.progress != 4 &&
+          game.progress != 1) {
         // 酒馆中断
-        savedSpecial = game.talking;
-        game.talking = false;
+        savedSpecial = game.inScript;
+        game.inScript = false;
         game.popupOpen = true;
         confirmOpen = true;
       }
@@ -321,7 +321,7 @@ public class WorldMapScreen implements GameConstants {
     menuIndex = 0;
 
     // 地图数据读取
-    mapData = resources.loadImageFile("worlddata.dat", 32, 40);
+    mapData = resources.readResourceBytes("worlddata.dat", 32, 40);
     game.mapActive = true;
   }
 
@@ -372,8 +372,8 @@ public class WorldMapScreen implements GameConstants {
     resources.drawImageClipped(g, playerPose, 10 * game.playerCol - 15, 56 + 10 * game.playerRow, 25 * playerFrame,
         30 * facing, 25, 30, 0);
     // 如果队友在，绘制队友
-    if (game.hasPartner && game.party[0] != 99 && facing > 1) {
-      resources.drawImageClipped(g, 99 + game.party[0], 10 * game.playerCol - 15, 56 + 10 * game.playerRow + 20,
+    if (game.showFamiliar && game.familiarIds[0] != 99 && facing > 1) {
+      resources.drawImageClipped(g, 99 + game.familiarIds[0], 10 * game.playerCol - 15, 56 + 10 * game.playerRow + 20,
           25 * playerFrame + (facing - 2) * 75, 0, 25, 15, 0);
     }
     // This scans the 3x3 block around the player. encounterType is cleared for every cell, so only
@@ -451,7 +451,7 @@ public class WorldMapScreen implements GameConstants {
       game.mapActive = false;
       game.drawPopupFrame(g, 0, 0, 0);
       g.setColor(0);
-      game.textPanel.drawWrapped(g, "时间已晚，不能出入。", game.centerX - 55, game.centerY - 30, 100, 0);
+      game.textPanel.drawTextCentered(g, "时间已晚，不能出入。", game.centerX - 55, game.centerY - 30, 100, 0);
       resources.drawImage(g, 15, game.centerX - 19, game.centerY + 17, 1);
     }
   }
@@ -542,7 +542,7 @@ public class WorldMapScreen implements GameConstants {
           playerPose = 1;
         } else {
           game.location = 1;
-          game.changeState(5);
+          game.changeScreen(5);
         }
         break;
       case 4:
@@ -553,7 +553,7 @@ public class WorldMapScreen implements GameConstants {
           playerPose = 1;
         } else {
           game.location = 4;
-          game.changeState(5);
+          game.changeScreen(5);
           rewardState = 0;
         }
         break;
@@ -565,7 +565,7 @@ public class WorldMapScreen implements GameConstants {
           playerPose = 1;
         } else {
           game.location = 2;
-          game.changeState(5);
+          game.changeScreen(5);
         }
         break;
       case 6:
@@ -576,7 +576,7 @@ public class WorldMapScreen implements GameConstants {
           playerPose = 1;
         } else {
           game.location = 3;
-          game.changeState(5);
+          game.changeScreen(5);
         }
         break;
     }
@@ -637,10 +637,10 @@ public class WorldMapScreen implements GameConstants {
     } else {
       switch (keyCode) {
         case -6:
-          game.systemMenuOpen = true;
+          game.menuOpen = true;
           // 打开系统菜单
-          game.textPanel.reset();
-          game.textPanel.setPopupMode();
+          game.textPanel.clearImages();
+          game.textPanel.markDirty();
           resources.stopMusic();
           break;
         case -5:
@@ -656,7 +656,7 @@ public class WorldMapScreen implements GameConstants {
               testInitFlag = resources.randomInt(encounterType + 10, encounterType + 19);
             }
 
-            game.startDialog(testInitFlag, testInitFlag);
+            game.showText(testInitFlag, testInitFlag);
             resources.loadDialog("worldmap", 0);
           }
           break;
@@ -787,7 +787,7 @@ public class WorldMapScreen implements GameConstants {
       }
     }
     // 说明菜单图标
-    if (!game.talking && showMenu) {
+    if (!game.inScript && showMenu) {
       resources.drawImage(g, iconId, iconX, iconY, 1);
     }
     // 说明板背景
@@ -795,7 +795,7 @@ public class WorldMapScreen implements GameConstants {
       resources.drawImage(g, 9, game.centerX - 117, game.screenHeight - 59, 1);
     }
     // 菜单说明
-    if (!game.talking && showMenu) {
+    if (!game.inScript && showMenu) {
       // The description for an entry is dialogLines[menuIndex + 1], so line 0 is never a menu
       // description. Store index 3 reads line 4.
       resources.drawWrappedText(g, resources.dialogLines[menuIndex + 1], 15, game.screenHeight - 46, 170,
@@ -840,8 +840,8 @@ public class WorldMapScreen implements GameConstants {
         }
         if (game.location == 1 && menuIndex < 2) {
           // 复位框
-          game.textPanel.reset();
-          game.textPanel.setPopupMode();
+          game.textPanel.clearImages();
+          game.textPanel.markDirty();
         }
 
         // The guild's second entry opens with the cursor on the second choice.
@@ -966,14 +966,14 @@ public class WorldMapScreen implements GameConstants {
     switch (game.storeState) {
       case 0:
         // 商店第1次对话
-        game.startDialog(0, 24);
+        game.showText(0, 24);
         resources.loadDialog("store", 1);
         showMenu = false;
         hasMenuItems = false;
         break;
       case 1:
         // 商店第2次对话
-        game.startDialog(25, 39);
+        game.showText(25, 39);
         resources.loadDialog("store", 1);
 
         showMenu = false;
@@ -983,7 +983,7 @@ public class WorldMapScreen implements GameConstants {
       case 101:
         if (game.storeState == 100 && game.towerFloor >= 15) {
           game.storeState = 2;
-          game.startDialog(40, 51);
+          game.showText(40, 51);
           resources.loadDialog("store", 1);
           showMenu = false;
           hasMenuItems = false;
@@ -1018,7 +1018,7 @@ public class WorldMapScreen implements GameConstants {
 
     // This runs on every frame once the talk is over. Each case moves storeState on, so each one
     // fires only once.
-    if (!game.talking) {
+    if (!game.inScript) {
       switch (game.storeState) {
         case 0:
           // 第1次对话结束
@@ -1036,9 +1036,9 @@ public class WorldMapScreen implements GameConstants {
           break;
         case 2:
           game.storeState++;
-          game.gameMode = 4;
-          game.changeState(6);
-          game.startDialog(52, 61);
+          game.sceneId = 4;
+          game.changeScreen(6);
+          game.showText(52, 61);
 
           // 时间流动
           game.timeLeft -= elapsedSeconds;
@@ -1229,7 +1229,7 @@ public class WorldMapScreen implements GameConstants {
     if (game.confirmShown && !game.resultShown && game.selectedItem != 0x63) {
       // 道具名称
       g.setColor(255, 255, 255);
-      game.textPanel.drawString(g, resources.itemNames[game.selectedItem], game.centerX - 39, game.centerY - 37 - 2,
+      game.textPanel.drawText(g, resources.itemNames[game.selectedItem], game.centerX - 39, game.centerY - 37 - 2,
           20);
 
       switch (mode) {
@@ -1262,7 +1262,7 @@ public class WorldMapScreen implements GameConstants {
           break;
         case 3:
           g.setColor(0);
-          game.textPanel.drawWrapped(g, "评定中不能使用", game.centerX, game.centerY - 4, 90, 17);
+          game.textPanel.drawTextCentered(g, "评定中不能使用", game.centerX, game.centerY - 4, 90, 17);
           resources.drawImage(g, 15, game.centerX - 19, game.centerY + 37, 1);
           break;
       }
@@ -1308,7 +1308,7 @@ public class WorldMapScreen implements GameConstants {
     if (!actionDone) {
       game.drawPopupFrame(g, 0, 0, 0);
       g.setColor(0);
-      game.textPanel.drawWrapped(g, "包已满。", game.centerX - 55, game.centerY - 20, 100, 0);
+      game.textPanel.drawTextCentered(g, "包已满。", game.centerX - 55, game.centerY - 20, 100, 0);
       resources.drawImage(g, 15, game.centerX - 19, game.centerY + 17, 1);
     }
   }
@@ -1769,7 +1769,7 @@ public class WorldMapScreen implements GameConstants {
             // An item whose id matches any of party[0] to party[3] is refused and the confirm box
             // stays closed.
             for (int i = 0; i < 4; i++) {
-              if (game.inventory[game.itemRow][game.itemCol] == game.party[i]) {
+              if (game.inventory[game.itemRow][game.itemCol] == game.familiarIds[i]) {
                 // 有被使用的道具,无效处理
                 return;
               }
@@ -1950,8 +1950,8 @@ public class WorldMapScreen implements GameConstants {
       case 53:
         // 是否采集素材
         if (cursorRow == 0) {
-          game.gameMode = 4;
-          game.changeState(6);
+          game.sceneId = 4;
+          game.changeScreen(6);
           // 时间流动
           game.timeLeft -= elapsedSeconds;
           if (game.timeLeft < 0) {
@@ -1988,21 +1988,21 @@ public class WorldMapScreen implements GameConstants {
     menuIndex = 0;
     digitCursor = 1;
     game.popupOpen = false;
-    game.inTutorial = true;
+    game.tutorialMode = true;
     showMenu = false;
     hasMenuItems = false;
-    if (game.towerState < 2) {
-      game.startDialog(0, 19);
+    if (game.progress < 2) {
+      game.showText(0, 19);
       resources.loadDialog("tower", 1);
-    } else if (game.towerState == 4) {
-      game.startDialog(27, 36);
+    } else if (game.progress == 4) {
+      game.showText(27, 36);
       resources.loadDialog("tuto", 0);
-    } else if (game.towerState == 10) {
-      game.inTutorial = false;
-      game.startDialog(3, 3);
+    } else if (game.progress == 10) {
+      game.tutorialMode = false;
+      game.showText(3, 3);
       resources.loadDialog("tower", 0);
     } else {
-      game.inTutorial = false;
+      game.tutorialMode = false;
       resources.loadDialog("tower", 0);
       showMenu = true;
       hasMenuItems = true;
@@ -2026,28 +2026,28 @@ public class WorldMapScreen implements GameConstants {
     game.popupOpen = false;
     inUse = false;
     // 是否在剧情中
-    game.inTutorial = false;
+    game.tutorialMode = false;
     // 确认框
     confirmOpen = false;
     // 道具选择框位置
     panelX = game.centerX - 41;
     panelY = game.centerY - 38;
 
-    if (game.academyState == 0) {
-      game.startDialog(0, 17);
+    if (game.stage == 0) {
+      game.showText(0, 17);
       resources.loadDialog("academy", 1);
       // 设置为剧情中模式
-      game.inTutorial = true;
+      game.tutorialMode = true;
       // 关闭绘制菜单图标
       showMenu = false;
       hasMenuItems = false;
-    } else if (game.academyState == 100) {
+    } else if (game.stage == 100) {
       resources.loadDialog("academy", 0);
       // 开启绘制菜单图标
       showMenu = true;
       hasMenuItems = true;
       // 普通模式
-      game.inTutorial = false;
+      game.tutorialMode = false;
     }
     // This looks for item 33, the letter of recommendation, in all 21 slots. hasItem is only ever
     // set to true here.
@@ -2069,14 +2069,14 @@ public class WorldMapScreen implements GameConstants {
   public void handleAcademyKey(int keyCode, int step) {
     // payCost is the value computed by the last drawEvent call, so the cost box must be painted
     // before a key is handled.
-    if (game.academyState == 100) {
+    if (game.stage == 100) {
       switch (keyCode) {
         case -7:
           if (errorState != 1 && errorState != 2) {
             cursorRow = 0;
             game.popupOpen = false;
-            game.textPanel.reset();
-            game.textPanel.setNormalMode();
+            game.textPanel.clearImages();
+            game.textPanel.clearDirty();
             errorState = 0;
             stage = 0;
           } else {
@@ -2103,12 +2103,12 @@ public class WorldMapScreen implements GameConstants {
                   // The course is paid for at once when there is no letter, when the letter
                   // question is already showing (Yes means use it), or when flags[1] is already 1.
                   // A letter holder is asked first (stage 1) and nothing is taken yet.
-                  if (stage == 0 && !hasItem || stage == 1 || game.flags[1] == 1) {
+                  if (stage == 0 && !hasItem || stage == 1 || game.multipliers[1] == 1) {
                     // 金钱减少
                     game.money -= payCost;
                     // Courses 0, 1 and 2 map to game modes 1, 2 and 3.
-                    game.gameMode = 1 + step;
-                    game.changeState(6);
+                    game.sceneId = 1 + step;
+                    game.changeScreen(6);
 
                     // 时间流动
                     game.timeLeft -= elapsedSeconds;
@@ -2119,7 +2119,7 @@ public class WorldMapScreen implements GameConstants {
 
                     if (stage == 1) {
                       // 使用推荐信
-                      game.flags[1] = 1;
+                      game.multipliers[1] = 1;
                       // Using the letter lowers its count, and at 0 the slot holding item 33 is
                       // emptied.
                       game.itemCounts[33]--;
@@ -2157,8 +2157,8 @@ public class WorldMapScreen implements GameConstants {
                 if (stage == 1) {
                   // 钱减少
                   game.money -= payCost;
-                  game.gameMode = 1 + step;
-                  game.changeState(6);
+                  game.sceneId = 1 + step;
+                  game.changeScreen(6);
 
                   // 时间流动
                   game.timeLeft -= elapsedSeconds;
@@ -2168,7 +2168,7 @@ public class WorldMapScreen implements GameConstants {
                   game.timeBarOffset = 120 - game.timeLeft / 3;
 
                   // 不使用推荐信
-                  game.flags[1] = 0;
+                  game.multipliers[1] = 0;
                   // 复位阶段值
                   stage = 0;
                 }
@@ -2182,8 +2182,8 @@ public class WorldMapScreen implements GameConstants {
               game.itemSelecting = true;
               resources.loadItems("item", 0);
               // 复位框
-              game.textPanel.reset();
-              game.textPanel.setPopupMode();
+              game.textPanel.clearImages();
+              game.textPanel.markDirty();
             }
           } else {
             errorState = 0;
@@ -2211,18 +2211,18 @@ public class WorldMapScreen implements GameConstants {
         showMenu = true;
       }
 
-    } else if (game.academyState == 0) {
+    } else if (game.stage == 0) {
       switch (keyCode) {
         case -7:
           if (!confirmOpen) {
             // 跳过教学
-            game.startDialog(81, 85);
-            game.academyState = 11;
+            game.showText(81, 85);
+            game.stage = 11;
             game.popupOpen = false;
           } else {
             // 结束确认框
             game.popupOpen = false;
-            game.talking = savedSpecial;
+            game.inScript = savedSpecial;
             confirmOpen = false;
           }
           break;
@@ -2232,29 +2232,29 @@ public class WorldMapScreen implements GameConstants {
           if (!confirmOpen) {
             if (dialogChoice == 0) {
               // 进行教学模式
-              if (!game.talking) {
-                game.academyState = 1;
-                game.gameMode = 1;
-                game.changeState(6);
-                game.startDialog(18, 31);
+              if (!game.inScript) {
+                game.stage = 1;
+                game.sceneId = 1;
+                game.changeScreen(6);
+                game.showText(18, 31);
               }
               game.popupOpen = false;
             } else {
               // 跳过教学
-              game.startDialog(81, 85);
-              game.academyState = 11;
+              game.showText(81, 85);
+              game.stage = 11;
               game.popupOpen = false;
             }
           } else {
             if (dialogChoice == 0) {
               // 结束教学
-              game.startDialog(81, 85);
-              game.academyState = 11;
+              game.showText(81, 85);
+              game.stage = 11;
               game.popupOpen = false;
               confirmOpen = false;
             } else {
               game.popupOpen = false;
-              game.talking = savedSpecial;
+              game.inScript = savedSpecial;
               confirmOpen = false;
             }
           }
@@ -2273,7 +2273,7 @@ public class WorldMapScreen implements GameConstants {
 
   // 魔法屋绘制
   public void drawEvent(Graphics g, int step) {
-    if (game.popupOpen && game.academyState == 100) {
+    if (game.popupOpen && game.stage == 100) {
       // 普通步骤
       if (stage == 0) {
         switch (step) {
@@ -2281,31 +2281,31 @@ public class WorldMapScreen implements GameConstants {
             drawMenuBox(g, 34, 75, 125);
 
             // 绘制费用
-            payCost = game.courseLevelA * 50;
+            payCost = game.scarecrowBonus * 50;
             if (payCost < 1) {
               payCost = 500;
             }
 
-            game.textPanel.drawString(g, "消耗" + payCost + "金", game.centerX, game.centerY - 3 + 31, 17);
+            game.textPanel.drawText(g, "消耗" + payCost + "金", game.centerX, game.centerY - 3 + 31, 17);
             break;
           case 1:
             drawMenuBox(g, 35, 75, 125);
             // 绘制费用
-            payCost = game.courseLevelB * 50;
+            payCost = game.appleBonus * 50;
             if (payCost < 1) {
               payCost = 500;
             }
 
-            game.textPanel.drawString(g, "消耗" + payCost + "金", game.centerX, game.centerY - 3 + 31, 17);
+            game.textPanel.drawText(g, "消耗" + payCost + "金", game.centerX, game.centerY - 3 + 31, 17);
             break;
           case 2:
             drawMenuBox(g, 36, 75, 125);
             // 绘制费用
-            payCost = game.courseLevelC * 50;
+            payCost = game.targetBonus * 50;
             if (payCost < 1) {
               payCost = 500;
             }
-            game.textPanel.drawString(g, "消耗" + payCost + "金", game.centerX, game.centerY - 3 + 31, 17);
+            game.textPanel.drawText(g, "消耗" + payCost + "金", game.centerX, game.centerY - 3 + 31, 17);
             break;
           case 3:
             game.drawItemWindow(g, 51, 3, 0);
@@ -2348,7 +2348,7 @@ public class WorldMapScreen implements GameConstants {
                 posX = game.centerX - 47;
                 posY = game.centerY - 10;
                 // 设置使用中
-                game.slotStates[game.itemCol] = 3 + game.itemCol;
+                game.skillLevels[game.itemCol] = 3 + game.itemCol;
               } else {
                 itemIconId = 38;
                 // 设置坐标
@@ -2399,7 +2399,7 @@ public class WorldMapScreen implements GameConstants {
       }
     }
 
-    if (!game.talking) {
+    if (!game.inScript) {
       if (confirmOpen) {
         game.popupOpen = true;
         game.drawPopupFrame(g, 0, 0, 0);
@@ -2415,7 +2415,7 @@ public class WorldMapScreen implements GameConstants {
           resources.drawImageClipped(g, 26, 82 + i * 60, 172, 17 * i, 0, 17, 13, 1);
         }
       } else {
-        switch (game.academyState) {
+        switch (game.stage) {
           case 0:
             game.popupOpen = true;
             game.drawPopupFrame(g, 0, 0, 0);
@@ -2435,7 +2435,7 @@ public class WorldMapScreen implements GameConstants {
           // After the skip talk ends, state 11 becomes 100, is saved, and the player returns to
           // the map.
           case 11:
-            game.academyState = 100;
+            game.stage = 100;
             game.saveRecord(1);
             // 设置地图位置
             enterMap(game.location);
@@ -2460,8 +2460,8 @@ public class WorldMapScreen implements GameConstants {
             // 显示菜单图标
             showMenu = true;
 
-            game.textPanel.reset();
-            game.textPanel.setNormalMode();
+            game.textPanel.clearImages();
+            game.textPanel.clearDirty();
 
             game.saveRecord(1);
             break;
@@ -2469,7 +2469,7 @@ public class WorldMapScreen implements GameConstants {
           case -5:
           case 53:
             // A slot already in use only shows a notice.
-            if (game.slotStates[game.itemCol] > 2) {
+            if (game.skillLevels[game.itemCol] > 2) {
               // 已在使用中
               inUse = true;
             } else {
@@ -2612,7 +2612,7 @@ public class WorldMapScreen implements GameConstants {
     switch (game.guildState) {
       case 0:
         // 公会说明初次
-        game.startDialog(0, 15);
+        game.showText(0, 15);
         resources.loadDialog("guild", 1);
         showMenu = false;
         hasMenuItems = false;
@@ -2635,7 +2635,7 @@ public class WorldMapScreen implements GameConstants {
           // 显示奖励金额
           if (rewardState == 0) {
             game.drawPopupFrame(g, 0, 0, 0);
-            game.textPanel.drawString(g, "奖励金额: ", game.centerX - 50, game.centerY - 34, 0);
+            game.textPanel.drawText(g, "奖励金额: ", game.centerX - 50, game.centerY - 34, 0);
             resources.drawNumber(g, 19, game.pendingReward, game.centerX + 10, game.centerY - 32, 1, 0, 6, 8, true);
             resources.drawTitledText(g, "现在领取奖励吗？", game.centerX - 50, game.centerY - 12, 110, 0, 0);
             for (int i = 0; i < 2; i++) {
@@ -2664,7 +2664,7 @@ public class WorldMapScreen implements GameConstants {
           if (game.ratingState == -1) {
             game.drawPopupFrame(g, 0, 0, 0);
             g.setColor(0);
-            game.textPanel.drawWrapped(g, "评定中不能使用", game.centerX, game.centerY - 24, 90, 17);
+            game.textPanel.drawTextCentered(g, "评定中不能使用", game.centerX, game.centerY - 24, 90, 17);
             // 是
             resources.drawImage(g, 15, game.centerX - 19, game.centerY + 17, 1);
           } else if (game.ratingState == 0) {
@@ -2699,7 +2699,7 @@ public class WorldMapScreen implements GameConstants {
       }
     }
     // 初次对话结束
-    if (!game.talking && game.guildState == 0) {
+    if (!game.inScript && game.guildState == 0) {
       game.guildState = 100;
       resources.loadDialog("guild", 0);
       game.saveRecord(1);
@@ -2870,7 +2870,7 @@ public class WorldMapScreen implements GameConstants {
 
   // 酒馆页面绘制用
   public void drawTower(Graphics g, int step) {
-    if (game.popupOpen && game.towerState >= 10) {
+    if (game.popupOpen && game.progress >= 10) {
       // 普通步骤处理
       switch (step) {
         case 0:
@@ -2884,7 +2884,7 @@ public class WorldMapScreen implements GameConstants {
           break;
       }
       // 层数选择处理
-      switch (game.towerState) {
+      switch (game.progress) {
         case 11:
         case 100:
           if (game.dayPhase == 0) {
@@ -2947,11 +2947,11 @@ public class WorldMapScreen implements GameConstants {
       }
     } else {
       // 酒馆说明
-      switch (game.towerState) {
+      switch (game.progress) {
         case 0:
-          if (!game.talking) {
+          if (!game.inScript) {
             game.popupOpen = true;
-            game.towerState = 1;
+            game.progress = 1;
             // When the intro talk ends, the state moves to 1, which shows the tutorial question.
             resources.drawWrappedText(g, resources.dialogLines[19], 12, game.screenHeight - 46, 205,
                 game.screenHeight - 18, 16, 0, resources.dialogLines[19].length(), 20, true);
@@ -2974,26 +2974,26 @@ public class WorldMapScreen implements GameConstants {
         // After the tutorial's closing talk, the floor is set to 1 and the state to 10, it is
         // saved, and the player returns to the map.
         case 4:
-          if (!game.talking) {
+          if (!game.inScript) {
             game.towerFloor = 1;
-            game.towerState = 10;
+            game.progress = 10;
             game.saveRecord(1);
             // 设置地图位置
             enterMap(game.location);
           }
           break;
         case 10:
-          if (!game.talking) {
+          if (!game.inScript) {
             // 设置地图位置
             enterMap(game.location);
           }
           break;
         case 11:
           // Reaching floor 60 in state 11 moves to state 100, saves, and switches to state 7.
-          if (!game.talking && game.towerFloor == 60) {
-            game.towerState = 100;
+          if (!game.inScript && game.towerFloor == 60) {
+            game.progress = 100;
             game.saveRecord(1);
-            game.changeState(7);
+            game.changeScreen(7);
           }
           break;
       }
@@ -3004,7 +3004,7 @@ public class WorldMapScreen implements GameConstants {
   public void handleTowerKey(int keyCode) {
     // In state 1, Yes starts the tutorial run at state 2 with floor and score zeroed. No jumps to
     // the closing talk in state 4.
-    switch (game.towerState) {
+    switch (game.progress) {
       case 1:
         switch (keyCode) {
           case -6:
@@ -3012,10 +3012,10 @@ public class WorldMapScreen implements GameConstants {
           case 53:
             // 是
             if (dialogChoice == 0) {
-              game.towerState = 2;
+              game.progress = 2;
               game.towerFloor = 0;
               game.towerScore = 0;
-              game.changeState(7);
+              game.changeScreen(7);
 
               // 时间流动
               game.timeLeft -= elapsedSeconds;
@@ -3028,8 +3028,8 @@ public class WorldMapScreen implements GameConstants {
               game.popupOpen = false;
             } else {
               game.popupOpen = false;
-              game.towerState = 4;
-              game.startDialog(20, 22);
+              game.progress = 4;
+              game.showText(20, 22);
             }
             dialogChoice = 0;
             break;
@@ -3060,7 +3060,7 @@ public class WorldMapScreen implements GameConstants {
             if (tensDigit * 10 + onesDigit > 0 &&
                 tensDigit * 10 + onesDigit <= game.maxFloor) {
               game.towerFloor = tensDigit * 10 + onesDigit;
-              game.changeState(7);
+              game.changeScreen(7);
               // 时间流动
               game.timeLeft -= elapsedSeconds;
               if (game.timeLeft < 0) {
@@ -3081,7 +3081,7 @@ public class WorldMapScreen implements GameConstants {
         case -7:
           confirmOpen = false;
           game.popupOpen = false;
-          game.talking = savedSpecial;
+          game.inScript = savedSpecial;
           dialogChoice = 0;
           break;
         case -6:
@@ -3091,12 +3091,12 @@ public class WorldMapScreen implements GameConstants {
           if (dialogChoice == 0) {
             confirmOpen = false;
             game.popupOpen = false;
-            game.towerState = 4;
-            game.startDialog(20, 22);
+            game.progress = 4;
+            game.showText(20, 22);
           } else {
             confirmOpen = false;
             game.popupOpen = false;
-            game.talking = savedSpecial;
+            game.inScript = savedSpecial;
           }
           dialogChoice = 0;
           break;
