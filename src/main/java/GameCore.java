@@ -21,7 +21,7 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 	/** The stat names of the item effect texts: attack, defense, HP, MP, accuracy. */
 	static final String[] STAT_NAMES = {"攻击", "防御", "生命", "法力", "命中"};
 	static final String[] MENU_ENTRIES = {"道具", "声音", "帮助", "存储", "退出"};
-	static final String[] TAB_NAMES = {"武器防具", "手套饰品", "药水道具"};
+	static final String[] TAB_NAMES = {"装备", "饰品", "道具"};
 
 	Kako midlet;
 	GameRenderer imagePainter;
@@ -245,6 +245,8 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 				mini = new MiniGame(this, imagePainter);
 				break;
 			case 7:
+				// the floor offers the potions in the bag as it is now
+				compactInventory();
 				tower = new StageScreen(this, imagePainter, towerFloor);
 				break;
 			case 9:
@@ -930,6 +932,8 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 				}
 				break;
 		}
+		// the screens draw their text over the frame without setting a colour
+		g.setColor(0);
 	}
 
 	/** The sell window (view 2) over the bag, or the academy's skill window (view 3). */

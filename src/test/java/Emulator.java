@@ -99,6 +99,37 @@ public class Emulator {
 		frames(1);
 	}
 
+	/** Taps arrow keys until the player stands on the town map cell (col, row); columns first. */
+	static void walkTo(int col, int row) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			WorldMapScreen world = game.world;
+			int key = world.mapCol < col ? -4 : world.mapCol > col ? -3 : world.mapRow < row ? -2 : world.mapRow > row ? -1 : 0;
+			if (key == 0) {
+				return;
+			}
+			access().keyPressed(key);
+			frames(1);
+			access().keyReleased(key);
+			frames(1);
+		}
+		throw new AssertionError("could not walk to " + col + "," + row);
+	}
+
+	/** Starts a new game and confirms the intro, which opens the town map. */
+	static GameCore newGame() throws Exception {
+		start();
+		run(new Runnable() {
+			public void run() {
+				game.inScript = game.menuOpen = game.popupOpen = false;
+				game.changeScreen(1);
+			}
+		});
+		press(-5);
+		finishTalk();
+		frames(2);
+		return game;
+	}
+
 	/** Confirms talk lines until the talk is over. */
 	static void finishTalk() throws Exception {
 		for (int i = 0; i < 200 && game.inScript; i++) {
