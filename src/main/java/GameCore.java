@@ -299,6 +299,10 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 		farmerFrame = tickCount / 4 % 2;
 		spinFrame = tickCount / 2 % 4;
 		frameTick = tickCount / 2 % 4;
+		if (!menuOpen) {
+			// the screens open the menu by its flag alone: it opens on its list
+			menuPage = 0;
+		}
 		imagePainter.drawBackground(g);
 		switch (scene) {
 			case 5:
