@@ -9,7 +9,6 @@ public class DayTest {
 				return game.scene == scene;
 			}
 		}, "screen " + scene);
-		Emulator.frames(1);
 	}
 
 	@Test

@@ -58,14 +58,20 @@ public class Emulator {
 
 	static void frames(int count) throws Exception {
 		final int end = game == null ? 0 : game.tickCount + count;
-		waitFor(new Condition() {
+		poll(new Condition() {
 			public boolean holds() {
 				return game == null || game.tickCount >= end;
 			}
 		}, count + " frames");
 	}
 
+	/** Waits until the condition holds, then one frame more, so the frame that met it is over. */
 	static void waitFor(Condition condition, String what) throws Exception {
+		poll(condition, what);
+		frames(1);
+	}
+
+	static void poll(Condition condition, String what) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {

@@ -97,7 +97,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void theGuildPaysTheFloorRewardAndTheBlacksmithHisWages() throws Exception {
+	public void theGuildPaysTheFloorReward() throws Exception {
 		final GameCore game = enter(4, 100);
 		Emulator.run(new Runnable() {
 			public void run() {
@@ -110,22 +110,5 @@ public class StoreTest {
 		Emulator.press(-5);
 		assertFalse(game.popupOpen);
 
-		Emulator.run(new Runnable() {
-			public void run() {
-				game.location = 1;
-				game.storeState = 101;
-				game.sceneId = 4;
-				game.changeScreen(6);
-				game.mini.finished = true;
-				game.mini.won = true;
-				game.mini.score = 350;
-			}
-		});
-		Emulator.press(-5);
-		assertEquals(740 + 350, game.money);
-		assertEquals(0, game.hammerBonus);
-		Emulator.press(-5);
-		assertEquals(5, game.scene);
-		assertEquals(1, game.location);
 	}
 }

@@ -1,0 +1,229 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class TowerTest {
+	static GameCore game;
+
+	/** Enters the tower with the floor box set to the given floor and starts it from the menu. */
+	static void startFloor(final int floor, final Runnable setup) throws Exception {
+		game = Emulator.newGame();
+		Emulator.run(new Runnable() {
+			public void run() {
+				game.progress = 11;
+				game.maxFloor = floor;
+				game.towerFloor = floor;
+				game.location = 2;
+				if (setup != null) {
+					setup.run();
+				}
+				game.changeScreen(5);
+			}
+		});
+		int time = game.timeLeft;
+		Emulator.press(-5, -5);
+		assertEquals(7, game.scene);
+		assertEquals(floor, game.tower.stageNo);
+		assertTrue(game.timeLeft <= time);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return game.tower.state == 0 && game.tower.phase == 3;
+			}
+		}, "the floor's start prompt");
+		Emulator.press(-5);
+		assertEquals(1, game.tower.state);
+	}
+
+	/** Presses each key and waits until the player stands still again. */
+	static void go(int... keys) throws Exception {
+		for (int key : keys) {
+			Emulator.press(key);
+			Emulator.waitFor(new Emulator.Condition() {
+				public boolean holds() {
+					return game.tower.actionState == 0 && game.tower.moveOffset == 0 || game.tower.state != 1 && game.tower.state != 3;
+				}
+			}, "the player to stop");
+		}
+	}
+
+	@Test
+	public void floorTenIsClearedRowByRowGivesItsItemsAndTheFirstTitle() throws Exception {
+		startFloor(10, null);
+		// along the walkway to the right, slide left on the board's top row up to its corner block
+		go(-4, -4, -4, -4, -4, -4, -2, -2, -3);
+		assertEquals(4, game.tower.player.tileX);
+		go(-1, -3, -3, -2, -2, -4);
+		// the chest on that row, then the potion on the next one
+		assertTrue(game.tower.message.startsWith("获得"));
+		int potions = game.itemCounts[25];
+		go(-2, -3);
+		assertEquals(potions + 1, game.itemCounts[25]);
+		go(-2, -4, -2, -3);
+		assertEquals(3, game.tower.state);
+		Emulator.finishTalk();
+		go(-4, -4, -4, -4, -4, -4, -1, -1, -1, -1, -1, -1, -1);
+		assertEquals(0, game.tower.player.tileY);
+		Emulator.frames(10);
+		Emulator.press(-5);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return game.tower.attackPhase == 3;
+			}
+		}, "the new title");
+		assertEquals(1, game.level);
+		assertEquals(11, game.maxFloor);
+		assertEquals(11, game.towerFloor);
+		assertEquals(300, game.pendingReward);
+		assertEquals(1, game.floorsCleared);
+		Emulator.press(-5);
+		assertEquals(0, game.tower.state);
+		assertEquals(11, game.tower.stageNo);
+	}
+
+	@Test
+	public void aMonsterIsFoughtWithTheSwordAndASkillAndAQuickPotionHeals() throws Exception {
+		startFloor(5, new Runnable() {
+			public void run() {
+				game.inventory[0][0] = 23;
+				game.itemCounts[23] = 2;
+				game.skillLevels[0] = 3;
+			}
+		});
+		assertEquals(1, game.quickItemCount);
+		final Sprite monster = (Sprite) game.tower.monsterList.elementAt(0);
+		Emulator.run(new Runnable() {
+			public void run() {
+				monster.tileX = game.tower.player.tileX;
+				monster.tileY = game.tower.player.tileY + 1;
+			}
+		});
+		int hp = monster.hp;
+		go(-5);
+		assertTrue(monster.hp < hp);
+		int mp = game.mp;
+		go(49);
+		assertEquals(mp - 30, game.mp);
+		Emulator.run(new Runnable() {
+			public void run() {
+				game.hp = game.tower.player.hp = 30;
+			}
+		});
+		Emulator.press(48);
+		assertEquals(50, game.hp);
+		assertEquals(1, game.itemCounts[23]);
+	}
+
+	@Test
+	public void theCrossRevivesAFallenPlayer() throws Exception {
+		startFloor(1, new Runnable() {
+			public void run() {
+				game.inventory[0][0] = 31;
+				game.itemCounts[31] = 1;
+			}
+		});
+		Emulator.run(new Runnable() {
+			public void run() {
+				game.tower.player.hp = 0;
+			}
+		});
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return game.popupOpen;
+			}
+		}, "the revive question");
+		Emulator.press(-5);
+		assertEquals(1, game.tower.state);
+		assertEquals(game.maxHp, game.hp);
+		assertEquals(0, game.itemCounts[31]);
+		assertEquals(99, game.inventory[0][0]);
+	}
+
+	@Test
+	public void eachTrainingRoundStartsEndsAndAWinRaisesItsStat() throws Exception {
+		game = Emulator.newGame();
+		for (int course = 0; course < 3; course++) {
+			final int round = course + 1;
+			Emulator.run(new Runnable() {
+				public void run() {
+					game.stage = 100;
+					game.money = 1000;
+					game.timeLeft = 300;
+					game.location = 3;
+					game.changeScreen(5);
+				}
+			});
+			for (int i = 0; i < course; i++) {
+				Emulator.press(-2);
+			}
+			Emulator.press(-5, -5);
+			assertEquals(6, game.scene);
+			assertEquals(round, game.sceneId);
+			assertEquals(500, game.money);
+			Emulator.waitFor(new Emulator.Condition() {
+				public boolean holds() {
+					return game.mini.started;
+				}
+			}, "the round's countdown");
+			final int before = round == 1 ? game.strength : round == 2 ? game.agility : game.dexterity;
+			Emulator.run(new Runnable() {
+				public void run() {
+					game.mini.scareCount = game.mini.targetScore;
+					game.mini.score = game.mini.targetScore;
+					game.mini.timeLeft = 0;
+				}
+			});
+			Emulator.waitFor(new Emulator.Condition() {
+				public boolean holds() {
+					return game.mini.finished;
+				}
+			}, "the round's end");
+			assertTrue(game.mini.won);
+			Emulator.press(-5);
+			int after = round == 1 ? game.strength : round == 2 ? game.agility : game.dexterity;
+			assertEquals(before + 1, after);
+			Emulator.press(-5);
+			assertEquals(5, game.scene);
+			assertEquals(3, game.location);
+		}
+		assertEquals(11, game.scarecrowBonus);
+		assertEquals(11, game.appleBonus);
+		assertEquals(11, game.targetBonus);
+	}
+
+	@Test
+	public void theBlacksmithsRoundEndsAsAWinAndPays() throws Exception {
+		game = Emulator.newGame();
+		Emulator.run(new Runnable() {
+			public void run() {
+				game.storeState = 101;
+				game.money = 0;
+				game.location = 1;
+				game.changeScreen(5);
+			}
+		});
+		Emulator.press(-2, -2, -5, -5);
+		assertEquals(6, game.scene);
+		assertEquals(4, game.sceneId);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return game.mini.started;
+			}
+		}, "the round's countdown");
+		Emulator.run(new Runnable() {
+			public void run() {
+				game.mini.score = 420;
+				game.mini.progress = 201;
+			}
+		});
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return game.mini.finished;
+			}
+		}, "the round's end");
+		assertTrue(game.mini.won);
+		Emulator.press(-5);
+		assertEquals(420, game.money);
+		Emulator.press(-5);
+		assertEquals(1, game.location);
+	}
+}
