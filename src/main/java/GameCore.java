@@ -438,10 +438,15 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 					location = 0;
 					changeScreen(5);
 				} else {
-					midlet.exitApp();
+					quit();
 				}
 			}
 		}
+	}
+
+	void quit() {
+		running = false;
+		midlet.exitApp();
 	}
 
 	// ---- talks ----
@@ -753,7 +758,7 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 					} else if (menuPage == 4) {
 						saveRecord(1);
 					} else if (menuPage == 5) {
-						midlet.exitApp();
+						quit();
 					}
 				}
 				break;

@@ -109,6 +109,5 @@ public class StoreTest {
 		assertEquals(0, game.pendingReward);
 		Emulator.press(-5);
 		assertFalse(game.popupOpen);
-
 	}
 }
