@@ -64,20 +64,7 @@ public class DayTest {
 
 	@Test
 	public void deathOnAFloorEndsTheRunInTownAndTheTopFloorEndsTheGame() throws Exception {
-		final GameCore game = Emulator.newGame();
-		Emulator.run(new Runnable() {
-			public void run() {
-				game.progress = 11;
-				game.towerFloor = 1;
-				game.changeScreen(7);
-			}
-		});
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return game.tower.state == 0 && game.tower.phase == 3;
-			}
-		}, "the floor's start prompt");
-		Emulator.press(-5);
+		final GameCore game = Emulator.startFloor(1, null);
 		Emulator.run(new Runnable() {
 			public void run() {
 				game.tower.player.hp = 0;

@@ -136,6 +136,39 @@ public class Emulator {
 		return game;
 	}
 
+	/**
+	 * A new game past the tower's tutorial: enters the tower with the floor box set to the given
+	 * floor, starts it from the tower's menu and confirms its start prompt.
+	 */
+	static GameCore startFloor(final int floor, final Runnable setup) throws Exception {
+		newGame();
+		run(new Runnable() {
+			public void run() {
+				game.progress = 11;
+				game.maxFloor = floor;
+				game.towerFloor = floor;
+				game.location = 2;
+				if (setup != null) {
+					setup.run();
+				}
+				game.changeScreen(5);
+			}
+		});
+		int time = game.timeLeft;
+		press(-5, -5);
+		org.junit.Assert.assertEquals(7, game.scene);
+		org.junit.Assert.assertEquals(floor, game.tower.stageNo);
+		org.junit.Assert.assertTrue(game.timeLeft <= time);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return game.tower.state == 0 && game.tower.phase == 3;
+			}
+		}, "the floor's start prompt");
+		press(-5);
+		org.junit.Assert.assertEquals(1, game.tower.state);
+		return game;
+	}
+
 	/** Confirms talk lines until the talk is over. */
 	static void finishTalk() throws Exception {
 		for (int i = 0; i < 200 && game.inScript; i++) {

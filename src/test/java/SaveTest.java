@@ -71,22 +71,12 @@ public class SaveTest {
 
 	@Test
 	public void goingBackToTownMidFloorLosesWhatTheFloorGave() throws Exception {
-		final GameCore game = Emulator.newGame();
+		final GameCore game = Emulator.startFloor(1, null);
 		Emulator.run(new Runnable() {
 			public void run() {
-				game.progress = 11;
-				game.towerFloor = 1;
 				game.saveRecord(1);
-				game.changeScreen(7);
 			}
 		});
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return game.tower.state == 0 && game.tower.phase == 3;
-			}
-		}, "the floor's start prompt");
-		Emulator.press(-5);
-		assertEquals(1, game.tower.state);
 		Emulator.run(new Runnable() {
 			public void run() {
 				game.inventory[0][0] = 25;

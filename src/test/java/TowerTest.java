@@ -5,33 +5,25 @@ import org.junit.Test;
 public class TowerTest {
 	static GameCore game;
 
-	/** Enters the tower with the floor box set to the given floor and starts it from the menu. */
-	static void startFloor(final int floor, final Runnable setup) throws Exception {
-		game = Emulator.newGame();
-		Emulator.run(new Runnable() {
-			public void run() {
-				game.progress = 11;
-				game.maxFloor = floor;
-				game.towerFloor = floor;
-				game.location = 2;
-				if (setup != null) {
-					setup.run();
-				}
-				game.changeScreen(5);
-			}
-		});
-		int time = game.timeLeft;
-		Emulator.press(-5, -5);
-		assertEquals(7, game.scene);
-		assertEquals(floor, game.tower.stageNo);
-		assertTrue(game.timeLeft <= time);
+	static void startFloor(int floor, Runnable setup) throws Exception {
+		game = Emulator.start();
+		Emulator.startFloor(floor, setup);
+	}
+
+	/** Waits for the round's countdown, lets the action end it, and waits for the result. */
+	static void playRound(Runnable end) throws Exception {
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return game.tower.state == 0 && game.tower.phase == 3;
+				return game.mini.started;
 			}
-		}, "the floor's start prompt");
-		Emulator.press(-5);
-		assertEquals(1, game.tower.state);
+		}, "the round's countdown");
+		Emulator.run(end);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return game.mini.finished;
+			}
+		}, "the round's end");
+		assertTrue(game.mini.won);
 	}
 
 	/** Presses each key and waits until the player stands still again. */
@@ -159,25 +151,14 @@ public class TowerTest {
 			assertEquals(6, game.scene);
 			assertEquals(round, game.sceneId);
 			assertEquals(500, game.money);
-			Emulator.waitFor(new Emulator.Condition() {
-				public boolean holds() {
-					return game.mini.started;
-				}
-			}, "the round's countdown");
-			final int before = round == 1 ? game.strength : round == 2 ? game.agility : game.dexterity;
-			Emulator.run(new Runnable() {
+			int before = round == 1 ? game.strength : round == 2 ? game.agility : game.dexterity;
+			playRound(new Runnable() {
 				public void run() {
 					game.mini.scareCount = game.mini.targetScore;
 					game.mini.score = game.mini.targetScore;
 					game.mini.timeLeft = 0;
 				}
 			});
-			Emulator.waitFor(new Emulator.Condition() {
-				public boolean holds() {
-					return game.mini.finished;
-				}
-			}, "the round's end");
-			assertTrue(game.mini.won);
 			Emulator.press(-5);
 			int after = round == 1 ? game.strength : round == 2 ? game.agility : game.dexterity;
 			assertEquals(before + 1, after);
@@ -204,23 +185,12 @@ public class TowerTest {
 		Emulator.press(-2, -2, -5, -5);
 		assertEquals(6, game.scene);
 		assertEquals(4, game.sceneId);
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return game.mini.started;
-			}
-		}, "the round's countdown");
-		Emulator.run(new Runnable() {
+		playRound(new Runnable() {
 			public void run() {
 				game.mini.score = 420;
 				game.mini.progress = 201;
 			}
 		});
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return game.mini.finished;
-			}
-		}, "the round's end");
-		assertTrue(game.mini.won);
 		Emulator.press(-5);
 		assertEquals(420, game.money);
 		Emulator.press(-5);
