@@ -209,7 +209,6 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 			stageExp[i] = 100 + 20 * i;
 		}
 		timeLeft = DAY_TIME;
-		timeBarOffset = 0;
 		day = 1;
 		slowDay = boostHp = boostMp = false;
 		updateStats();
@@ -275,8 +274,6 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 	void nextDay() {
 		day++;
 		timeLeft = DAY_TIME;
-		timeBarOffset = 0;
-		dayPhase = 0;
 		if (progress == 10) {
 			progress = 11;
 		}
