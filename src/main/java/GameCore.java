@@ -465,7 +465,7 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 		GameRenderer r = imagePainter;
 		String line = r.dialogLines[r.flags[2]];
 		int length = Math.min(Math.max(1, r.textPos), line.length());
-		r.drawPanel(g, 0x3a2410, 0xe0c890, 0xfff6e0, centerX - 117, screenHeight - 59, 234, 59, 8);
+		drawBox(g, centerX - 117, screenHeight - 59, 234, 59);
 		r.drawWrappedText(g, line, 15, screenHeight - 46, 170, screenHeight - 18, 16, 0, length, 20, true);
 	}
 
@@ -845,7 +845,7 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 
 	public void drawMenu(Graphics g) {
 		GameRenderer r = imagePainter;
-		r.drawPanel(g, 0x3a2410, 0xe0c890, 0xfff6e0, centerX - 110, 20, 220, 270, 10);
+		drawBox(g, centerX - 110, 20, 220, 270);
 		g.setColor(0);
 		switch (menuPage) {
 			case 0:
@@ -905,6 +905,11 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 
 	// ---- popups and item windows ----
 
+	/** The light framed box that popups, windows and the talk are drawn on. */
+	void drawBox(Graphics g, int x, int y, int width, int height) {
+		imagePainter.drawPanel(g, 0x3a2410, 0xe0c890, 0xfff6e0, x, y, width, height, 8);
+	}
+
 	/**
 	 * Style 0 is the small yes/no box, 1 the larger confirm box and 2 the store's list window with
 	 * tab b on top.
@@ -913,13 +918,13 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 		GameRenderer r = imagePainter;
 		switch (style) {
 			case 0:
-				r.drawPanel(g, 0x3a2410, 0xe0c890, 0xfff6e0, centerX - 65, centerY - 45, 130, 90, 8);
+				drawBox(g, centerX - 65, centerY - 45, 130, 90);
 				break;
 			case 1:
-				r.drawPanel(g, 0x3a2410, 0xe0c890, 0xfff6e0, centerX - 70, centerY - 50, 140, 125, 8);
+				drawBox(g, centerX - 70, centerY - 50, 140, 125);
 				break;
 			case 2:
-				r.drawPanel(g, 0x3a2410, 0xe0c890, 0xfff6e0, centerX - 75, centerY - 130, 150, 205, 8);
+				drawBox(g, centerX - 75, centerY - 130, 150, 205);
 				for (int i = 0; i < 3; i++) {
 					r.fillRect(g, i == b ? 0xe0c890 : 0xa08060, centerX - 72 + 48 * i, centerY - 75, 46, 16);
 					g.setColor(0);
@@ -945,10 +950,10 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 	/** The sell window (view 2) over the bag, or the academy's skill window (view 3). */
 	public void drawItemWindow(Graphics g, int image, int view, int c) {
 		if (view == 2) {
-			imagePainter.drawPanel(g, 0x3a2410, 0xe0c890, 0xfff6e0, centerX - 75, centerY - 130, 150, 205, 8);
+			drawBox(g, centerX - 75, centerY - 130, 150, 205);
 			imagePainter.drawImage(g, image, centerX - 75, centerY - 130, 1);
 		} else {
-			imagePainter.drawPanel(g, 0x3a2410, 0xe0c890, 0xfff6e0, centerX - 45, centerY - 42, 110, 56, 8);
+			drawBox(g, centerX - 45, centerY - 42, 110, 56);
 			imagePainter.drawImage(g, image, centerX - 45, centerY - 42, 1);
 		}
 	}
@@ -1009,7 +1014,7 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 			x = 54 + 19 * itemCol - 52;
 		}
 		int y = 105 + 19 * itemRow;
-		imagePainter.drawPanel(g, 0x3a2410, 0xe0c890, 0xfff6e0, x, y, 50, 40, 6);
+		drawBox(g, x, y, 50, 40);
 		imagePainter.fillRect(g, 0xe0c890, x + 4, y + 4 + 16 * optionIndex, 42, 16);
 		g.setColor(0);
 		textPanel.drawText(g, "购买", x + 25, y + 4, 17);
