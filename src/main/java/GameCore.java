@@ -840,7 +840,7 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 	void openHelp(int topic) {
 		helpTopic = topic;
 		imagePainter.loadHelpText("explain");
-		imagePainter.setText(170, topic, null, 8, true);
+		imagePainter.setText(148, topic, null, 8, true);
 	}
 
 	public void drawMenu(Graphics g) {
@@ -979,6 +979,9 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 		if (itemSelecting) {
 			imagePainter.drawRect(g, 0xff0000, 54 + 19 * itemCol, 105 + 19 * itemRow, 19, 19);
 		}
+		if (optionOpen) {
+			drawOptionMenu(g, style, 2, 0);
+		}
 	}
 
 	/** The name, the count held and the effect of an item, above the list. */
@@ -1007,8 +1010,8 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 		}
 	}
 
-	/** The buy / cancel choice beside the cursor. */
-	public void drawOptionMenu(Graphics g, int a, int b, int c) {
+	/** The buy (style 0) or sell (style 1) / cancel choice beside the cursor. */
+	public void drawOptionMenu(Graphics g, int style, int b, int c) {
 		int x = 54 + 19 * itemCol + 20;
 		if (x > screenWidth - 60) {
 			x = 54 + 19 * itemCol - 52;
@@ -1017,7 +1020,7 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 		drawBox(g, x, y, 50, 40);
 		imagePainter.fillRect(g, 0xe0c890, x + 4, y + 4 + 16 * optionIndex, 42, 16);
 		g.setColor(0);
-		textPanel.drawText(g, "购买", x + 25, y + 4, 17);
+		textPanel.drawText(g, style == 1 ? "卖出" : "购买", x + 25, y + 4, 17);
 		textPanel.drawText(g, "取消", x + 25, y + 20, 17);
 	}
 
@@ -1073,9 +1076,10 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 		r.fillRect(g, 0xf0d040, 42, y + 26, 60 - timeBarOffset, 4);
 		if (quickItemCount > 0) {
 			int id = quickItems[quickIndex];
-			r.drawImageClipped(g, 21, screenWidth - 70, y + 9, 16 * id, 0, 16, 16, 1);
+			r.drawImageClipped(g, 21, screenWidth - 132, y + 9, 16 * id, 0, 16, 16, 1);
 			g.setColor(0xffffff);
-			textPanel.drawText(g, r.itemNames[id] + " " + itemCounts[id], screenWidth - 22, y + 10, 24);
+			textPanel.drawText(g, r.itemNames[id], screenWidth - 66, y + 3, 17);
+			textPanel.drawText(g, "x" + itemCounts[id], screenWidth - 66, y + 18, 17);
 		}
 	}
 

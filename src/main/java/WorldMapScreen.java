@@ -1774,6 +1774,8 @@ public class WorldMapScreen implements GameConstants {
                 return;
               }
             }
+            tensDigit = 0;
+            onesDigit = 1;
             game.confirmShown = true;
           } else {
             game.optionOpen = false;

@@ -83,6 +83,23 @@ public class StoreTest {
 	}
 
 	@Test
+	public void theSellQuantityOpensOnOne() throws Exception {
+		final GameCore game = enter(1, 0);
+		Emulator.run(new Runnable() {
+			public void run() {
+				game.inventory[0][0] = 23;
+				game.itemCounts[23] = 3;
+			}
+		});
+		// two of three potions, then the box for the last one opens on 01
+		Emulator.press(-2, -5, -5, -5, -5, -1, -5, -5);
+		assertEquals(1, game.itemCounts[23]);
+		Emulator.press(-5, -5, -5);
+		assertEquals(0, game.itemCounts[23]);
+		assertEquals(3 * 50 * game.itemPrices[23], game.money);
+	}
+
+	@Test
 	public void aSkillBoughtAtTheAcademyIsLearned() throws Exception {
 		GameCore game = enter(3, 5000);
 		Emulator.press(-2, -2, -2, -5, -5);
