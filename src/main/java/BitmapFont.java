@@ -182,7 +182,7 @@ public class BitmapFont
     // An offset equal to data.length passes and yields a width of 0.
     if (offset < 0 || offset > size) throw new IllegalArgumentException();
 
-    for (int i = offset; i < size; i++)
+    for (int i = offset; i < offset + length; i++)
     {
       if (data[i] < 127)
         width += asciiWidth;

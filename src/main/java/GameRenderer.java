@@ -266,7 +266,7 @@ public class GameRenderer implements GameConstants {
          // With rightAlign the leftmost digit lands at x. For 345 with digitWidth 8 and gap 1,
          // spacing is 27, so the digits sit at x+18, x+9 and x. Without it, spacing is 1 and the
          // number ends at x, spanning x-26..x.
-         this.digitSpacing = this.digitCount * (digitWidth + 1);
+         this.digitSpacing = this.digitCount * (digitWidth + gap);
       }
 
       this.digitCount = 1;
@@ -287,7 +287,7 @@ public class GameRenderer implements GameConstants {
             rest /= 10;
          }
 
-         this.digitSpacing = this.digitCount * (digitWidth + 1);
+         this.digitSpacing = this.digitCount * (digitWidth + gap);
       }
 
       this.digitCount = 1;

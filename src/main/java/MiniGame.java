@@ -279,8 +279,11 @@ public class MiniGame implements GameConstants
             default:
                 break;
         }
-        // Clearing started makes the countdown run before play begins.
+        // Clearing started makes the countdown run from its first phase before play begins, and
+        // the result screen counts its confirm presses afresh.
         started = false;
+        countdownPhase = 0;
+        pauseCount = 0;
         painted = false;
     }
 
@@ -2052,7 +2055,7 @@ public class MiniGame implements GameConstants
                     // playerX must be 104–123. With no shot flying, playerY is anchorY 215 and
                     // only x moves in this scene, so the resting shot stays below the lowest band,
                     // which ends at 126 + 3 + 30 = 159.
-                    if (started && !finished && !game.menuOpen && !game.dialogOpen && playerX > currentTarget.x + 3 && playerX < currentTarget.x + 3 + currentTarget.width && ((playerY > targetHitY + 3 && playerY < targetHitY + 3 + currentTarget.height) || (playerY + 7 > targetHitY + 3 && playerY + 7 < targetHitY + 3 + currentTarget.height)))
+                    if (shotReady && started && !finished && !game.menuOpen && !game.dialogOpen && playerX > currentTarget.x + 3 && playerX < currentTarget.x + 3 + currentTarget.width && ((playerY > targetHitY + 3 && playerY < targetHitY + 3 + currentTarget.height) || (playerY + 7 > targetHitY + 3 && playerY + 7 < targetHitY + 3 + currentTarget.height)))
                     {
                         currentTarget.alive = false;
                         // One target per shot: the shot is used up, and score is floored at 0.
@@ -2499,14 +2502,13 @@ public class MiniGame implements GameConstants
                 }
             } else
             {
-                // The sheep moves only while no swing plays. The check below fires on the first x
-                // past trackX + 23 that lies on the step grid. With trackX 42 and step 4, 65 % 4 =
-                // 1, so the target is 65 + 3 = 68, which a sheep starting at -20 reaches after 22
-                // steps.
+                // The sheep moves only while no swing plays. The check below fires once the sheep
+                // is past trackX + 23 and no miss flash plays. With trackX 42 and step 4, a sheep
+                // starting at -20 fires at 68, after 22 steps.
                 sheepX += sheepStep;
                 renderer.drawImageClipped(g, 88, sheepX, 249, 29 * game.spinFrame, 0, 29, 29, 2);
                 // the first step past the current spot, given the step size
-                if (sheepX == trackLayouts[trackIndex][stepIndex] + (sheepStep - (trackLayouts[trackIndex][stepIndex] + 23) % sheepStep) + 23)
+                if (!hitFlash && sheepX > trackLayouts[trackIndex][stepIndex] + 23)
                     if (rowStates[stepIndex] == 3)
                     {
                         // The sheep passed a mark nobody pressed, which adds 3 to progress and

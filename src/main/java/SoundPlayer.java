@@ -51,9 +51,11 @@ public class SoundPlayer {
 	                                player = Manager.createPlayer(stream,"audio/midi");
 	                        }
 	                        catch (IOException e) {               e.printStackTrace();
+	                                stream.close();
 	                        }
 	                        catch (MediaException e) {
 	                                e.printStackTrace();
+	                                stream.close();
 	                        }
 	                }
 	               else {
@@ -63,9 +65,11 @@ public class SoundPlayer {
 	                    }
 	                    catch (IOException e) {
 	                            e.printStackTrace();
+	                            stream.close();
 	                    }
 	                    catch (MediaException e) {
 	                            e.printStackTrace();
+	                            stream.close();
 	                    }
 	            }looping=currentLoop;
 	            // If creation failed, player is null here and the outer catch absorbs the

@@ -861,10 +861,10 @@ public class StageScreen implements GameConstants {
 						damageList.addElement(new Sprite(0, damage, drawX, drawY - 4, 0, 3));
 						renderer.playMusic("skill_3-1", false);
 					}
-					if (tempSprite.tileX < -20
-						|| tempSprite.tileX > game.screenWidth + 30
-						|| tempSprite.tileY < -20
-						|| tempSprite.tileY > game.screenHeight + 30) {
+					if (tempSprite.posX < -20
+						|| tempSprite.posX > game.screenWidth + 30
+						|| tempSprite.posY < -20
+						|| tempSprite.posY > game.screenHeight + 30) {
 						projectileList.removeElementAt(i);
 						i--;
 					}
@@ -1433,8 +1433,8 @@ public class StageScreen implements GameConstants {
 	 * digit +6, three -6, four -12. Zero draws an image instead of digits.
 	 */
 	public void drawDamage(Graphics graphics) {
-		int offset = 0;
 		for (int i = 0; i < damageList.size(); i++) {
+			int offset = 0;
 			tempSprite = (Sprite) damageList.elementAt(i);
 			if (tempSprite.value < 10) {
 				offset = 6;

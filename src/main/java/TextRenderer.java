@@ -78,6 +78,7 @@ public class TextRenderer {
 		this.jongGlyphs = null;
 		this.symbolGlyphs = null;
 		this.punctGlyphs = null;
+		this.finalGlyphs = null;
 	}
 
 	public void clearDirty() {
@@ -112,6 +113,10 @@ public class TextRenderer {
 			}
 
 			--length;
+			// the character that overflowed starts the next line
+			if (width > limit && length > 1) {
+				--length;
+			}
 			BitmapFont.getInstance().drawString(graphics, text.substring(start, start + length), x, y + line * fontHeight, anchor);
 			start += length;
 			length = 1;
@@ -332,8 +337,8 @@ public class TextRenderer {
 				if (text[index] == '\r') {
 					// line break; the following character is skipped
 					y += this.lineHeight;
-					// x restarts at 0 rather than startX, and the advance below still adds 6.
-					x = 0;
+					// the advance below adds 6, so the next line starts at startX
+					x = startX - 6;
 					++index;
 				} else if (text[index] != ' ') {
 					this.game.imagePainter.drawImageRegion(graphics, this.punctGlyphs, x, y + 1, 7, 9, 0, 9 * this.glyphIndex(text[index]));

@@ -2524,7 +2524,7 @@ public class WorldMapScreen implements GameConstants {
             game.optionIndex = 0;
             break;
           case -2:
-          case 54: {
+          case 56: {
             game.optionIndex++;
             if (game.optionIndex > 1) {
               game.optionIndex = 0;

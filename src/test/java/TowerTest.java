@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class TowerTest {
@@ -131,6 +135,56 @@ public class TowerTest {
 	}
 
 	@Test
+	public void theTurretsArrowsLeaveOnceTheyMiss() throws Exception {
+		startFloor(11, null);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return !game.tower.projectileList.isEmpty();
+			}
+		}, "a volley");
+		final Vector volley = (Vector) game.tower.projectileList.clone();
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				for (int i = 0; i < volley.size(); i++) {
+					if (game.tower.projectileList.contains(volley.elementAt(i))) {
+						return false;
+					}
+				}
+				return true;
+			}
+		}, "the volley to leave");
+	}
+
+	@Test
+	public void theLoadingTipsWrapInsideTheirWidth() throws Exception {
+		game = Emulator.start();
+		final int[] inked = {game.screenWidth, -1};
+		Emulator.run(new Runnable() {
+			public void run() {
+				game.imagePainter.loadHelpText("tip");
+				Image screen = Image.createImage(game.screenWidth, game.screenHeight);
+				int[] row = new int[game.screenWidth];
+				for (int tip = 0; tip < game.imagePainter.helpTexts.length; tip++) {
+					game.drawTip(screen.getGraphics(), tip);
+					for (int y = game.centerY - 20; y < game.screenHeight; y++) {
+						screen.getRGB(row, 0, game.screenWidth, 0, y, game.screenWidth, 1);
+						for (int x = 0; x < game.screenWidth; x++) {
+							if ((row[x] & 0xffffff) != 0) {
+								inked[0] = Math.min(inked[0], x);
+								inked[1] = Math.max(inked[1], x);
+							}
+						}
+					}
+				}
+			}
+		});
+		// drawTip wraps at 180, centred
+		assertTrue(inked[1] > game.centerX);
+		assertTrue(inked[0] >= game.centerX - 90);
+		assertTrue(inked[1] < game.centerX + 92);
+	}
+
+	@Test
 	public void eachTrainingRoundStartsEndsAndAWinRaisesItsStat() throws Exception {
 		game = Emulator.newGame();
 		for (int course = 0; course < 3; course++) {
@@ -185,6 +239,20 @@ public class TowerTest {
 		Emulator.press(-2, -2, -5, -5);
 		assertEquals(6, game.scene);
 		assertEquals(4, game.sceneId);
+		// after a long streak the sheep steps 8 px, and each mark it passes unpressed is a miss
+		Emulator.run(new Runnable() {
+			public void run() {
+				game.mini.streak = 11;
+				game.mini.setupHammerRound();
+			}
+		});
+		final int last = game.mini.trackLayouts[game.mini.trackIndex].length - 1;
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return game.mini.stepIndex == last || game.mini.sheepX > 200;
+			}
+		}, "the sheep to reach the last mark");
+		assertEquals(last, game.mini.missHits);
 		playRound(new Runnable() {
 			public void run() {
 				game.mini.score = 420;
