@@ -2507,7 +2507,7 @@ public class MiniGame implements GameConstants
                 // starting at -20 fires at 68, after 22 steps.
                 sheepX += sheepStep;
                 renderer.drawImageClipped(g, 88, sheepX, 249, 29 * game.spinFrame, 0, 29, 29, 2);
-                // the first step past the current spot, given the step size
+                // the current mark, once the sheep is past it
                 if (!hitFlash && sheepX > trackLayouts[trackIndex][stepIndex] + 23)
                     if (rowStates[stepIndex] == 3)
                     {
