@@ -358,23 +358,23 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 	}
 
 	static boolean isConfirm(int keyCode) {
-		return keyCode == -5 || keyCode == 53 || keyCode == -6;
+		return keyCode == KEY_FIRE || keyCode == KEY_5 || keyCode == KEY_SOFT_LEFT;
 	}
 
 	static boolean isUp(int keyCode) {
-		return keyCode == -1 || keyCode == 50;
+		return keyCode == KEY_UP || keyCode == KEY_2;
 	}
 
 	static boolean isDown(int keyCode) {
-		return keyCode == -2 || keyCode == 56;
+		return keyCode == KEY_DOWN || keyCode == KEY_8;
 	}
 
 	static boolean isLeft(int keyCode) {
-		return keyCode == -3 || keyCode == 52;
+		return keyCode == KEY_LEFT || keyCode == KEY_4;
 	}
 
 	static boolean isRight(int keyCode) {
-		return keyCode == -4 || keyCode == 54;
+		return keyCode == KEY_RIGHT || keyCode == KEY_6;
 	}
 
 	/** Title, intro, end of day and end of a run: black screens with white text. */
@@ -745,7 +745,7 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 					menuIndex = (menuIndex + MENU_ENTRIES.length - 1) % MENU_ENTRIES.length;
 				} else if (isDown(keyCode)) {
 					menuIndex = (menuIndex + 1) % MENU_ENTRIES.length;
-				} else if (keyCode == -7) {
+				} else if (keyCode == KEY_SOFT_RIGHT) {
 					closeMenu();
 				} else if (isConfirm(keyCode)) {
 					menuPage = menuIndex + 1;
@@ -768,7 +768,7 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 					menuRow = (menuRow + 2) % 3;
 				} else if (isDown(keyCode)) {
 					menuRow = (menuRow + 1) % 3;
-				} else if (keyCode == -7) {
+				} else if (keyCode == KEY_SOFT_RIGHT) {
 					menuPage = 0;
 				} else if (isConfirm(keyCode)) {
 					int id = inventory[menuRow][menuCol];
@@ -783,7 +783,7 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 			case 2:
 				if (isUp(keyCode) || isDown(keyCode)) {
 					menuRow = 1 - menuRow;
-				} else if (keyCode == -7) {
+				} else if (keyCode == KEY_SOFT_RIGHT) {
 					menuPage = 0;
 				} else if (isConfirm(keyCode) || isLeft(keyCode) || isRight(keyCode)) {
 					if (menuRow == 0) {
@@ -806,12 +806,12 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 					helpScroll = -1;
 				} else if (isDown(keyCode)) {
 					helpScroll = 1;
-				} else if (keyCode == -7) {
+				} else if (keyCode == KEY_SOFT_RIGHT) {
 					menuPage = 0;
 				}
 				break;
 			default:
-				if (keyCode == -7 || isConfirm(keyCode)) {
+				if (keyCode == KEY_SOFT_RIGHT || isConfirm(keyCode)) {
 					menuPage = 0;
 				}
 				break;
@@ -1037,7 +1037,7 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 		} else if (isConfirm(keyCode) && selectedItem != 99) {
 			optionOpen = true;
 			optionIndex = 0;
-		} else if (keyCode == -7) {
+		} else if (keyCode == KEY_SOFT_RIGHT) {
 			itemSelecting = false;
 		}
 	}
@@ -1047,7 +1047,7 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 		if (isConfirm(keyCode)) {
 			itemSelecting = true;
 			itemCol = itemRow = 0;
-		} else if (keyCode == -7) {
+		} else if (keyCode == KEY_SOFT_RIGHT) {
 			popupOpen = false;
 			world.showMenu = true;
 			textPanel.clearImages();

@@ -510,14 +510,14 @@ public class MiniGame implements GameConstants
         {
             switch (key)
             {
-                case -7:
+                case KEY_SOFT_RIGHT:
                     game.helpRequested = false;
                     tutorialOpen = false;
                     break;
 
-                case -6:
-                case -5:
-                case 53:
+                case KEY_SOFT_LEFT:
+                case KEY_FIRE:
+                case KEY_5:
                     if (menuChoice == 0)
                     {
                         game.showText(81, 85);
@@ -532,14 +532,14 @@ public class MiniGame implements GameConstants
                     }
                     break;
 
-                case -4:
-                case -3:
-                case -2:
-                case -1:
-                case 50:
-                case 52:
-                case 54:
-                case 56:
+                case KEY_RIGHT:
+                case KEY_LEFT:
+                case KEY_DOWN:
+                case KEY_UP:
+                case KEY_2:
+                case KEY_4:
+                case KEY_6:
+                case KEY_8:
                     // Pre-increment then modulo, so the choice toggles between 0 and 1.
                     menuChoice = ++menuChoice % 2;
                     break;
@@ -559,7 +559,7 @@ public class MiniGame implements GameConstants
                     // pauseCount counts confirm presses on the result screen. The first press
                     // awards and books the result, the second leaves, and later presses do nothing
                     // here.
-                    if (key == -5 || key == 53 || key == -6)
+                    if (key == KEY_FIRE || key == KEY_5 || key == KEY_SOFT_LEFT)
                     {
                         pauseCount++;
                         if (pauseCount == 1)
@@ -679,20 +679,20 @@ public class MiniGame implements GameConstants
                 // and reset the dialog and release sprites.
                 switch (key)
                 {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         game.dialogOpen = false;
                         game.textPanel.clearImages();
                         game.textPanel.clearDirty();
                         renderer.releaseSprites();
                         break;
 
-                    case -6:
+                    case KEY_SOFT_LEFT:
                         game.dialogOpen = false;
                         game.changeScreen(5);
                         break;
 
-                    case -5:
-                    case 53:
+                    case KEY_FIRE:
+                    case KEY_5:
                         if (dialogChoice == 0)
                         {
                             game.dialogOpen = false;
@@ -707,16 +707,16 @@ public class MiniGame implements GameConstants
                         }
                         break;
 
-                    case -4:
-                    case 54:
+                    case KEY_RIGHT:
+                    case KEY_6:
                         // Left and right wrap between the two choices.
                         dialogChoice++;
                         if (dialogChoice > 1)
                             dialogChoice = 0;
                         break;
 
-                    case -3:
-                    case 52:
+                    case KEY_LEFT:
+                    case KEY_4:
                         dialogChoice--;
                         if (dialogChoice < 0)
                             dialogChoice = 1;
@@ -726,7 +726,7 @@ public class MiniGame implements GameConstants
         }
         // '#' (KEY_POUND, 35) opens the tutorial prompt in scenes 1–3. It only ever opens it here,
         // because a key that arrives while the prompt is open returns above.
-        if (!tutorialOpen && game.tutorialMode && game.sceneId < 4 && key == 35)
+        if (!tutorialOpen && game.tutorialMode && game.sceneId < 4 && key == KEY_POUND)
         {
             tutorialOpen = true;
             game.helpRequested = true;
@@ -1192,27 +1192,27 @@ public class MiniGame implements GameConstants
         {
             switch (key)
             {
-                case -7:
+                case KEY_SOFT_RIGHT:
                     game.stage = 3;
                     break;
 
-                case -6:
-                case -5:
-                case 53:
+                case KEY_SOFT_LEFT:
+                case KEY_FIRE:
+                case KEY_5:
                     if (menuChoice == 0)
                         game.stage = 2;
                     else
                         game.stage = 3;
                     break;
 
-                case -4:
-                case -3:
-                case -2:
-                case -1:
-                case 50:
-                case 52:
-                case 54:
-                case 56:
+                case KEY_RIGHT:
+                case KEY_LEFT:
+                case KEY_DOWN:
+                case KEY_UP:
+                case KEY_2:
+                case KEY_4:
+                case KEY_6:
+                case KEY_8:
                     menuChoice = ++menuChoice % 2;
                     break;
             }
@@ -1283,7 +1283,7 @@ public class MiniGame implements GameConstants
     {
         switch (key)
         {
-            case -7:
+            case KEY_SOFT_RIGHT:
                 // The quit dialog opens only during a running stage-100 round. dialogChoice 1
                 // preselects the second button, which closes the dialog and releases sprites.
                 if (started && !game.menuOpen && !game.dialogOpen && !game.inScript && game.stage == 100)
@@ -1295,7 +1295,7 @@ public class MiniGame implements GameConstants
                 }
                 break;
 
-            case -6:
+            case KEY_SOFT_LEFT:
                 System.out.println("11111111111111111111111111111111111111111111111");
                 if (started && !game.dialogOpen && game.stage == 100)
                 {
@@ -1307,39 +1307,39 @@ public class MiniGame implements GameConstants
 
             // Keys 1–9 (Canvas KEY_NUM1 to KEY_NUM9, codes 49–57) pick holes 0–8 in the keypad's
             // own 3×3 layout.
-            case 49:
+            case KEY_1:
                 selectHole(0);
                 break;
 
-            case 50:
+            case KEY_2:
                 selectHole(1);
                 break;
 
-            case 51:
+            case KEY_3:
                 selectHole(2);
                 break;
 
-            case 52:
+            case KEY_4:
                 selectHole(3);
                 break;
 
-            case 53:
+            case KEY_5:
                 selectHole(4);
                 break;
 
-            case 54:
+            case KEY_6:
                 selectHole(5);
                 break;
 
-            case 55:
+            case KEY_7:
                 selectHole(6);
                 break;
 
-            case 56:
+            case KEY_8:
                 selectHole(7);
                 break;
 
-            case 57:
+            case KEY_9:
                 selectHole(8);
                 break;
         }
@@ -1352,15 +1352,15 @@ public class MiniGame implements GameConstants
         {
             switch (key)
             {
-                case 49:
-                case 50:
-                case 51:
-                case 52:
-                case 53:
-                case 54:
-                case 55:
-                case 56:
-                case 57:
+                case KEY_1:
+                case KEY_2:
+                case KEY_3:
+                case KEY_4:
+                case KEY_5:
+                case KEY_6:
+                case KEY_7:
+                case KEY_8:
+                case KEY_9:
                     renderer.playMusic("attack_1", false);
                     holeLocked = false;
                     hammerPhase = 2;
@@ -1675,27 +1675,27 @@ public class MiniGame implements GameConstants
         {
             switch (key)
             {
-                case -7:
+                case KEY_SOFT_RIGHT:
                     game.stage = 3;
                     break;
 
-                case -6:
-                case -5:
-                case 53:
+                case KEY_SOFT_LEFT:
+                case KEY_FIRE:
+                case KEY_5:
                     if (menuChoice == 0)
                         game.stage = 2;
                     else
                         game.stage = 3;
                     break;
 
-                case -4:
-                case -3:
-                case -2:
-                case -1:
-                case 50:
-                case 52:
-                case 54:
-                case 56:
+                case KEY_RIGHT:
+                case KEY_LEFT:
+                case KEY_DOWN:
+                case KEY_UP:
+                case KEY_2:
+                case KEY_4:
+                case KEY_6:
+                case KEY_8:
                     menuChoice = ++menuChoice % 2;
                     break;
             }
@@ -1703,7 +1703,7 @@ public class MiniGame implements GameConstants
         if (started && !finished && !game.menuOpen && !basketCaught && !targetHit && !game.dialogOpen)
             switch (key)
             {
-                case -7:
+                case KEY_SOFT_RIGHT:
                     if (started && !game.menuOpen && !game.dialogOpen && !game.inScript && game.stage == 100)
                     {
                         dialogChoice = 1;
@@ -1713,7 +1713,7 @@ public class MiniGame implements GameConstants
                     }
                     break;
 
-                case -6:
+                case KEY_SOFT_LEFT:
                     if (started && !game.dialogOpen && game.stage == 100)
                     {
                         game.menuOpen = true;
@@ -1723,8 +1723,8 @@ public class MiniGame implements GameConstants
                     break;
 
                 // Starts the jump that moveBasket carries out.
-                case -5:
-                case 53:
+                case KEY_FIRE:
+                case KEY_5:
                     if (!basketCaught)
                     {
                         basketCaught = true;
@@ -1732,29 +1732,29 @@ public class MiniGame implements GameConstants
                     }
                     break;
 
-                case -4:
-                case 54:
+                case KEY_RIGHT:
+                case KEY_6:
                     playerPose = 1;
                     moveDir = 2;
                     canMove = true;
                     break;
 
-                case -3:
-                case 52:
+                case KEY_LEFT:
+                case KEY_4:
                     playerPose = 1;
                     moveDir = 3;
                     canMove = true;
                     break;
 
-                case -2:
-                case 56:
+                case KEY_DOWN:
+                case KEY_8:
                     playerPose = 1;
                     moveDir = 0;
                     canMove = true;
                     break;
 
-                case -1:
-                case 50:
+                case KEY_UP:
+                case KEY_2:
                     playerPose = 1;
                     moveDir = 1;
                     canMove = true;
@@ -2230,27 +2230,27 @@ public class MiniGame implements GameConstants
         {
             switch (key)
             {
-                case -7:
+                case KEY_SOFT_RIGHT:
                     game.stage = 3;
                     break;
 
-                case -6:
-                case -5:
-                case 53:
+                case KEY_SOFT_LEFT:
+                case KEY_FIRE:
+                case KEY_5:
                     if (menuChoice == 0)
                         game.stage = 2;
                     else
                         game.stage = 3;
                     break;
 
-                case -4:
-                case -3:
-                case -2:
-                case -1:
-                case 50:
-                case 52:
-                case 54:
-                case 56:
+                case KEY_RIGHT:
+                case KEY_LEFT:
+                case KEY_DOWN:
+                case KEY_UP:
+                case KEY_2:
+                case KEY_4:
+                case KEY_6:
+                case KEY_8:
                     menuChoice = ++menuChoice % 2;
                     break;
             }
@@ -2258,7 +2258,7 @@ public class MiniGame implements GameConstants
         {
             switch (key)
             {
-                case -7:
+                case KEY_SOFT_RIGHT:
                     if (started && !game.menuOpen && !game.dialogOpen && !game.inScript && game.stage == 100)
                     {
                         dialogChoice = 1;
@@ -2268,7 +2268,7 @@ public class MiniGame implements GameConstants
                     }
                     break;
 
-                case -6:
+                case KEY_SOFT_LEFT:
                     if (started && !game.dialogOpen && game.stage == 100)
                     {
                         game.menuOpen = true;
@@ -2277,8 +2277,8 @@ public class MiniGame implements GameConstants
                     }
                     break;
 
-                case -5:
-                case 53:
+                case KEY_FIRE:
+                case KEY_5:
                     // Only one shot at a time. Firing turns the player to face up (moveDir 1) and
                     // costs 3 points, floored at 0.
                     if (!shotReady && !finished && !game.menuOpen && started && !game.dialogOpen)
@@ -2294,15 +2294,15 @@ public class MiniGame implements GameConstants
                     }
                     break;
 
-                case -4:
-                case 54:
+                case KEY_RIGHT:
+                case KEY_6:
                     playerPose = 1;
                     moveDir = 2;
                     canMove = true;
                     break;
 
-                case -3:
-                case 52:
+                case KEY_LEFT:
+                case KEY_4:
                     playerPose = 1;
                     moveDir = 3;
                     canMove = true;
@@ -2682,7 +2682,7 @@ public class MiniGame implements GameConstants
         if (!hammering && !finished && !game.menuOpen && started && !game.dialogOpen)
             switch (key)
             {
-                case -7:
+                case KEY_SOFT_RIGHT:
                     // Pause and quit are offered only once sceneStep is 101.
                     if (started && !game.menuOpen && !game.dialogOpen && !game.inScript && game.storeState == 101)
                     {
@@ -2693,7 +2693,7 @@ public class MiniGame implements GameConstants
                     }
                     break;
 
-                case -6:
+                case KEY_SOFT_LEFT:
                     if (started && !game.dialogOpen && game.storeState == 101)
                     {
                         game.menuOpen = true;
@@ -2704,55 +2704,55 @@ public class MiniGame implements GameConstants
 
                 // Keys 1–9 set attackLane 1–9, which checkHammerHit compares with the mark's
                 // digit.
-                case 49:
+                case KEY_1:
                     attackLane = 1;
                     startHammer();
                     hammering = true;
                     break;
 
-                case 50:
+                case KEY_2:
                     attackLane = 2;
                     startHammer();
                     hammering = true;
                     break;
 
-                case 51:
+                case KEY_3:
                     attackLane = 3;
                     startHammer();
                     hammering = true;
                     break;
 
-                case 52:
+                case KEY_4:
                     attackLane = 4;
                     startHammer();
                     hammering = true;
                     break;
 
-                case 53:
+                case KEY_5:
                     attackLane = 5;
                     startHammer();
                     hammering = true;
                     break;
 
-                case 54:
+                case KEY_6:
                     attackLane = 6;
                     startHammer();
                     hammering = true;
                     break;
 
-                case 55:
+                case KEY_7:
                     attackLane = 7;
                     startHammer();
                     hammering = true;
                     break;
 
-                case 56:
+                case KEY_8:
                     attackLane = 8;
                     startHammer();
                     hammering = true;
                     break;
 
-                case 57:
+                case KEY_9:
                     attackLane = 9;
                     startHammer();
                     hammering = true;

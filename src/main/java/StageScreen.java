@@ -1902,7 +1902,7 @@ public class StageScreen implements GameConstants {
 			switch (state) {
 				case 0:
 					if (phase == 3
-						&& (key == -5 || key == 53 || key == -6)) {
+						&& (key == KEY_FIRE || key == KEY_5 || key == KEY_SOFT_LEFT)) {
 						phase = 4;
 						break;
 					}
@@ -1923,7 +1923,7 @@ public class StageScreen implements GameConstants {
 						onMoveKey(key);
 					} else if (inBattle) {
 						if (attackPhase == 1
-							&& (key == -5 || key == 53 || key == -6)) {
+							&& (key == KEY_FIRE || key == KEY_5 || key == KEY_SOFT_LEFT)) {
 							attackPhase = 2;
 							fadeCount = 0;
 						}
@@ -1938,23 +1938,23 @@ public class StageScreen implements GameConstants {
 					break;
 				case 5:
 					switch (key) {
-						case -7:
+						case KEY_SOFT_RIGHT:
 							game.popupOpen = false;
 							// Cancel restores the state and script flag that were saved when the
 							// dialog opened.
 							state = prevState;
 							game.inScript = savedBusy;
 							break;
-						case -4:
-						case -3:
-						case 52:
-						case 54:
+						case KEY_RIGHT:
+						case KEY_LEFT:
+						case KEY_4:
+						case KEY_6:
 							// This toggles between the two choices, 0 and 1.
 							choice = ++choice % 2;
 							break;
-						case -6:
-						case -5:
-						case 53:
+						case KEY_SOFT_LEFT:
+						case KEY_FIRE:
+						case KEY_5:
 							if (choice == 0) {
 								if (game.tutorialMode) {
 									if (game.progress <= 4
@@ -2018,7 +2018,7 @@ public class StageScreen implements GameConstants {
 		// dialog's keys reach this class and not the script.
 		if (game.tutorialMode
 			&& !paused
-			&& key == 35
+			&& key == KEY_POUND
 			&& game.progress != 4
 			&& !drawing
 			&& state != 5
@@ -2039,7 +2039,7 @@ public class StageScreen implements GameConstants {
 			&& !drawing) {
 			// Outside the tutorial, '9' (57) asks to return to town (subMode 0) and '*' (42) asks
 			// to restart (subMode 2). Neither works while dying, in a dialog, or during a wipe.
-			if (key == 57) {
+			if (key == KEY_9) {
 				actionState = 0;
 				moveAnim = 0;
 				game.popupOpen = true;
@@ -2048,7 +2048,7 @@ public class StageScreen implements GameConstants {
 				savedBusy = game.inScript;
 				game.inScript = false;
 				subMode = 0;
-			} else if (key == 42) {
+			} else if (key == KEY_STAR) {
 				actionState = 0;
 				moveAnim = 0;
 				game.popupOpen = true;
@@ -4219,8 +4219,8 @@ public class StageScreen implements GameConstants {
 		switch (actionState) {
 			case 0:
 				switch (key) {
-					case -2:
-					case 56:
+					case KEY_DOWN:
+					case KEY_8:
 						if (openDirs[1] == 0) {
 							facing = 0;
 							actionState = 1;
@@ -4230,8 +4230,8 @@ public class StageScreen implements GameConstants {
 						}
 						break;
 
-					case -1:
-					case 50:
+					case KEY_UP:
+					case KEY_2:
 						if (openDirs[0] == 0) {
 							facing = 1;
 							actionState = 1;
@@ -4241,8 +4241,8 @@ public class StageScreen implements GameConstants {
 						}
 						break;
 
-					case -3:
-					case 52:
+					case KEY_LEFT:
+					case KEY_4:
 						if (openDirs[2] == 0) {
 							facing = 3;
 							actionState = 1;
@@ -4252,8 +4252,8 @@ public class StageScreen implements GameConstants {
 						}
 						break;
 
-					case -4:
-					case 54:
+					case KEY_RIGHT:
+					case KEY_6:
 						if (openDirs[3] == 0) {
 							facing = 2;
 							actionState = 1;
@@ -4263,7 +4263,7 @@ public class StageScreen implements GameConstants {
 						}
 						break;
 
-					case -6:
+					case KEY_SOFT_LEFT:
 						game.menuOpen = true;
 						game.hudVisible = false;
 						game.textPanel.clearImages();
@@ -4282,23 +4282,23 @@ public class StageScreen implements GameConstants {
 
 					if (!moving) {
 						switch (key) {
-							case -2:
-							case 56:
+							case KEY_DOWN:
+							case KEY_8:
 								facing = 0;
 								break;
 
-							case -1:
-							case 50:
+							case KEY_UP:
+							case KEY_2:
 								facing = 1;
 								break;
 
-							case -3:
-							case 52:
+							case KEY_LEFT:
+							case KEY_4:
 								facing = 3;
 								break;
 
-							case -4:
-							case 54:
+							case KEY_RIGHT:
+							case KEY_6:
 								facing = 2;
 								break;
 						}
@@ -4315,9 +4315,9 @@ public class StageScreen implements GameConstants {
 		// lastAction keeps the state to return to, but never a hurt state 5.
 		if (!skillBusy && actionState != 5) {
 			switch (key) {
-				case -6:
-				case -5:
-				case 53:
+				case KEY_SOFT_LEFT:
+				case KEY_FIRE:
+				case KEY_5:
 					if (player.lastAction != 5) {
 						player.lastAction = actionState;
 					}
@@ -4327,7 +4327,7 @@ public class StageScreen implements GameConstants {
 					player.skill = 0;
 					break;
 
-				case 35:
+				case KEY_POUND:
 
 					if (!game.tutorialMode && game.quickItemCount > 0) {
 						// This cycles the quick slot, wrapping to 0 after quickItemCount-1. The
@@ -4335,7 +4335,7 @@ public class StageScreen implements GameConstants {
 						game.quickIndex = ++game.quickIndex % game.quickItemCount;
 					}
 					break;
-				case 48:
+				case KEY_0:
 					if (game.itemCounts[game.quickItems[game.quickIndex]] > 0) {
 						game.useItem(game.quickItems[game.quickIndex]);
 						game.itemCounts[game.quickItems[game.quickIndex]]--;
@@ -4346,7 +4346,7 @@ public class StageScreen implements GameConstants {
 
 					break;
 
-				case 49:
+				case KEY_1:
 
 					// Key '1' starts skill 1 for 30 MP and needs skillLevels[0] above 2.
 					if (game.skillLevels[0] > 2
@@ -4363,7 +4363,7 @@ public class StageScreen implements GameConstants {
 					}
 					break;
 
-				case 51:
+				case KEY_3:
 
 					// Key '3' starts skill 3 (not 2) for 40 MP and needs skillLevels[1] above 2.
 					if (game.skillLevels[1] > 2
@@ -4380,7 +4380,7 @@ public class StageScreen implements GameConstants {
 					}
 					break;
 
-				case 55:
+				case KEY_7:
 
 					// Key '7' starts skill 2 for 50 MP and needs skillLevels[2] above 2.
 					if (game.skillLevels[2] > 2
@@ -4427,7 +4427,7 @@ public class StageScreen implements GameConstants {
 	 */
 	public void onActionKey(int key) {
 		if (!foundItem && player.hp <= 0 && stageDone == 1) {
-			if (key == -5 || key == 53 || key == -6) {
+			if (key == KEY_FIRE || key == KEY_5 || key == KEY_SOFT_LEFT) {
 				if (confirmStep == 0) {
 					confirmStep = 1;
 				} else {
@@ -4445,7 +4445,7 @@ public class StageScreen implements GameConstants {
 			return;
 		}
 		if (player.hp > 0) {
-			if (key == -5 || key == 53 || key == -6) {
+			if (key == KEY_FIRE || key == KEY_5 || key == KEY_SOFT_LEFT) {
 				// Leaving while alive costs 30 maxFP, and a negative result becomes 2. For
 				// example, 40 gives 10 and 20 gives 2, while exactly 30 gives 0.
 				int hp = game.timeLeft - 30;
@@ -4464,7 +4464,7 @@ public class StageScreen implements GameConstants {
 		} else {
 
 			switch (key) {
-				case -7:
+				case KEY_SOFT_RIGHT:
 					if (confirmStep == 0) {
 						confirmStep = 1;
 					} else {
@@ -4480,20 +4480,20 @@ public class StageScreen implements GameConstants {
 					}
 					break;
 
-				case -4:
-				case -3:
-				case -2:
-				case -1:
-				case 50:
-				case 52:
-				case 54:
-				case 56:
+				case KEY_RIGHT:
+				case KEY_LEFT:
+				case KEY_DOWN:
+				case KEY_UP:
+				case KEY_2:
+				case KEY_4:
+				case KEY_6:
+				case KEY_8:
 					choice = ++choice % 2;
 					break;
 
-				case -6:
-				case -5:
-				case 53:
+				case KEY_SOFT_LEFT:
+				case KEY_FIRE:
+				case KEY_5:
 					if (choice == 0) {
 						// Revive: HP is refilled from maxHp, one item 31 is spent, and the game is
 						// saved right after.
@@ -4843,26 +4843,26 @@ public class StageScreen implements GameConstants {
 	 */
 	public void onTutorialKey(int key) {
 		switch (key) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				game.tutorialStep = 14;
 				game.showText(16, 18);
 				renderer.loadDialog("tuto", 0);
 				paused = false;
 				break;
-			case -2:
-			case 56:
-			case -1:
-			case 50:
-			case -3:
-			case 52:
-			case -4:
-			case 54:
+			case KEY_DOWN:
+			case KEY_8:
+			case KEY_UP:
+			case KEY_2:
+			case KEY_LEFT:
+			case KEY_4:
+			case KEY_RIGHT:
+			case KEY_6:
 
 				choice = ++choice % 2;
 				break;
-			case -6:
-			case -5:
-			case 53:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
+			case KEY_5:
 				if (choice == 0) {
 					game.tutorialStep = 0;
 					game.progress = 3;

@@ -271,7 +271,7 @@ public class WorldMapScreen implements GameConstants {
       }
     }
     // 教学模式中按#键询问是否结束
-    if (keyCode == 35 && confirmOpen == false) {
+    if (keyCode == KEY_POUND && confirmOpen == false) {
       // 魔法屋中断
       if (game.location == 3 && game.tutorialMode && game.stage != 11) {
         savedSpecial = game.inScript;
@@ -589,9 +589,9 @@ public class WorldMapScreen implements GameConstants {
     // tile 4 location 4, tile 5 location 2, and tile 6 location 3.
     if (timeUp) {
       switch (keyCode) {
-        case -6:
-        case -5:
-        case 53:
+        case KEY_SOFT_LEFT:
+        case KEY_FIRE:
+        case KEY_5:
           timeUp = false;
           game.mapActive = true;
           switch (mapData[mapRow][mapCol]) {
@@ -636,15 +636,15 @@ public class WorldMapScreen implements GameConstants {
       }
     } else {
       switch (keyCode) {
-        case -6:
+        case KEY_SOFT_LEFT:
           game.menuOpen = true;
           // 打开系统菜单
           game.textPanel.clearImages();
           game.textPanel.markDirty();
           resources.stopMusic();
           break;
-        case -5:
-        case 53:
+        case KEY_FIRE:
+        case KEY_5:
           // 在事件区域触发事件
           if (encounterType > 0) {
             int testInitFlag = 0;
@@ -661,29 +661,29 @@ public class WorldMapScreen implements GameConstants {
           }
           break;
         // 右移
-        case -4:
-        case 54:
+        case KEY_RIGHT:
+        case KEY_6:
           walking = true;
           facing = 2;
           playerPose = 2;
           break;
         // 左移
-        case -3:
-        case 52:
+        case KEY_LEFT:
+        case KEY_4:
           walking = true;
           facing = 3;
           playerPose = 2;
           break;
         // 下移
-        case -2:
-        case 56:
+        case KEY_DOWN:
+        case KEY_8:
           walking = true;
           facing = 0;
           playerPose = 2;
           break;
         // 上移
-        case -1:
-        case 50:
+        case KEY_UP:
+        case KEY_2:
           walking = true;
           facing = 1;
           playerPose = 2;
@@ -806,7 +806,7 @@ public class WorldMapScreen implements GameConstants {
   // 建筑菜单按键处理
   public void handleMenuKey(int keyCode) {
     switch (keyCode) {
-      case -7:
+      case KEY_SOFT_RIGHT:
         if (game.popupOpen) {
           game.popupOpen = false;
         } else {
@@ -814,9 +814,9 @@ public class WorldMapScreen implements GameConstants {
           enterMap(game.location);
         }
         break;
-      case -6:
-      case -5:
-      case 53:
+      case KEY_SOFT_LEFT:
+      case KEY_FIRE:
+      case KEY_5:
         if (game.location == 1 && game.storeState != 101) {
           if (menuIndex == menuCount) {
             // 返回世界地图
@@ -855,8 +855,8 @@ public class WorldMapScreen implements GameConstants {
         // 隐藏说明
         showMenu = false;
         break;
-      case -2:
-      case 56:
+      case KEY_DOWN:
+      case KEY_8:
         menuIndex++;
         // In a store whose storeState is not 101, the cursor runs 0, 1, 3 and skips 2. For
         // example, moving down from 1 gives 2, which becomes 3, and moving down from 3 wraps to 0.
@@ -874,8 +874,8 @@ public class WorldMapScreen implements GameConstants {
         }
         resources.playMusic("interior_menu_corsor", false);
         break;
-      case -1:
-      case 50:
+      case KEY_UP:
+      case KEY_2:
         // 光标上移
         menuIndex--;
         if (game.location == 1 && game.storeState != 101) {
@@ -1072,7 +1072,7 @@ public class WorldMapScreen implements GameConstants {
           switch (keyCode) {
             // Keys 1 and 3 page through shop tabs 0 to 2 with wrap. The cursor and submenus are
             // reset because each tab holds different items.
-            case 49:
+            case KEY_1:
               // 上一页
               game.shopTab--;
               if (game.shopTab < 0) {
@@ -1083,7 +1083,7 @@ public class WorldMapScreen implements GameConstants {
               game.itemCol = 0;
               game.itemRow = 0;
               break;
-            case 51:
+            case KEY_3:
               // 下一页
               game.shopTab++;
               if (game.shopTab > 2) {
@@ -1354,14 +1354,14 @@ public class WorldMapScreen implements GameConstants {
       case 1:
         if (!game.confirmShown) {
           switch (keyCode) {
-            case -7:
+            case KEY_SOFT_RIGHT:
               game.optionOpen = false;
               cursorRow = 0;
               game.optionIndex = 0;
               break;
-            case -6:
-            case -5:
-            case 53:
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE:
+            case KEY_5:
               // actionDone is reused as the "empty slot found" flag. If no slot is free it stays
               // false, the bag-full notice shows, and the next confirm closes it and sets
               // actionDone back to true.
@@ -1403,15 +1403,15 @@ public class WorldMapScreen implements GameConstants {
                 actionDone = true;
               }
               break;
-            case -2:
-            case 56:
+            case KEY_DOWN:
+            case KEY_8:
               game.optionIndex++;
               if (game.optionIndex > game.optionMax) {
                 game.optionIndex = 0;
               }
               break;
-            case -1:
-            case 50:
+            case KEY_UP:
+            case KEY_2:
               game.optionIndex--;
               if (game.optionIndex < 0) {
                 game.optionIndex = game.optionMax;
@@ -1422,14 +1422,14 @@ public class WorldMapScreen implements GameConstants {
           if (!game.resultShown) {
             // 确认购买中
             switch (keyCode) {
-              case -7:
+              case KEY_SOFT_RIGHT:
                 game.confirmShown = false;
                 cursorRow = 0;
                 game.optionIndex = 0;
                 break;
-              case -6:
-              case -5:
-              case 53:
+              case KEY_SOFT_LEFT:
+              case KEY_FIRE:
+              case KEY_5:
                 if (cursorRow == 0) {
                   // 是
                   game.resultShown = true;
@@ -1440,15 +1440,15 @@ public class WorldMapScreen implements GameConstants {
                   game.optionIndex = 0;
                 }
                 break;
-              case -4:
-              case 54:
+              case KEY_RIGHT:
+              case KEY_6:
                 cursorRow++;
                 if (cursorRow == 2) {
                   cursorRow = 0;
                 }
                 break;
-              case -3:
-              case 52:
+              case KEY_LEFT:
+              case KEY_4:
                 cursorRow--;
                 if (cursorRow < 0) {
                   cursorRow = 1;
@@ -1458,9 +1458,9 @@ public class WorldMapScreen implements GameConstants {
           } else {
             // 确认结果中
             switch (keyCode) {
-              case -6:
-              case -5:
-              case 53:
+              case KEY_SOFT_LEFT:
+              case KEY_FIRE:
+              case KEY_5:
                 game.resultShown = false;
                 game.confirmShown = false;
                 game.optionOpen = false;
@@ -1493,14 +1493,14 @@ public class WorldMapScreen implements GameConstants {
       case 3:
         if (!game.confirmShown) {
           switch (keyCode) {
-            case -7:
+            case KEY_SOFT_RIGHT:
               game.optionOpen = false;
               cursorRow = 0;
               game.optionIndex = 0;
               break;
-            case -6:
-            case -5:
-            case 53:
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE:
+            case KEY_5:
               if (actionDone) {
                 if (game.optionIndex == 0) {
                   // 查找空位
@@ -1544,15 +1544,15 @@ public class WorldMapScreen implements GameConstants {
                 actionDone = true;
               }
               break;
-            case -2:
-            case 56:
+            case KEY_DOWN:
+            case KEY_8:
               game.optionIndex++;
               if (game.optionIndex > game.optionMax) {
                 game.optionIndex = 0;
               }
               break;
-            case -1:
-            case 50:
+            case KEY_UP:
+            case KEY_2:
               game.optionIndex--;
               if (game.optionIndex < 0) {
                 game.optionIndex = game.optionMax;
@@ -1564,13 +1564,13 @@ public class WorldMapScreen implements GameConstants {
             // 数量输入
             if (game.shopTab == 2) {
               switch (keyCode) {
-                case -7:
+                case KEY_SOFT_RIGHT:
                   game.optionOpen = false;
                   game.confirmShown = false;
                   break;
-                case -6:
-                case -5:
-                case 53:
+                case KEY_SOFT_LEFT:
+                case KEY_FIRE:
+                case KEY_5:
                   // 是
                   game.resultShown = true;
                   // A quantity of 00 closes the box without buying or saving.
@@ -1583,22 +1583,22 @@ public class WorldMapScreen implements GameConstants {
                     game.saveRecord(1);
                   }
                   break;
-                case -4:
-                case 54:
+                case KEY_RIGHT:
+                case KEY_6:
                   digitCursor++;
                   if (digitCursor > 1) {
                     digitCursor = 0;
                   }
                   break;
-                case -3:
-                case 52:
+                case KEY_LEFT:
+                case KEY_4:
                   digitCursor--;
                   if (digitCursor < 0) {
                     digitCursor = 1;
                   }
                   break;
-                case -2:
-                case 56:
+                case KEY_DOWN:
+                case KEY_8:
                   if (digitCursor == 0) {
                     tensDigit--;
                     if (tensDigit < 0) {
@@ -1611,8 +1611,8 @@ public class WorldMapScreen implements GameConstants {
                     }
                   }
                   break;
-                case -1:
-                case 50:
+                case KEY_UP:
+                case KEY_2:
                   if (digitCursor == 0) {
                     tensDigit++;
                     if (tensDigit > 9) {
@@ -1628,29 +1628,29 @@ public class WorldMapScreen implements GameConstants {
               }
             } else {
               switch (keyCode) {
-                case -7:
+                case KEY_SOFT_RIGHT:
                   game.resultShown = false;
                   game.optionOpen = false;
                   game.confirmShown = false;
                   break;
-                case -6:
-                case -5:
-                case 53:
+                case KEY_SOFT_LEFT:
+                case KEY_FIRE:
+                case KEY_5:
                   if (cursorRow == 0) {
                   }
                   game.resultShown = false;
                   game.optionOpen = false;
                   game.confirmShown = false;
                   break;
-                case -4:
-                case 54:
+                case KEY_RIGHT:
+                case KEY_6:
                   cursorRow++;
                   if (cursorRow == 2) {
                     cursorRow = 0;
                   }
                   break;
-                case -3:
-                case 52:
+                case KEY_LEFT:
+                case KEY_4:
                   cursorRow--;
                   if (cursorRow < 0) {
                     cursorRow = 1;
@@ -1661,9 +1661,9 @@ public class WorldMapScreen implements GameConstants {
           } else {
             // 确认结果中
             switch (keyCode) {
-              case -6:
-              case -5:
-              case 53:
+              case KEY_SOFT_LEFT:
+              case KEY_FIRE:
+              case KEY_5:
                 game.resultShown = false;
                 game.confirmShown = false;
                 game.optionOpen = false;
@@ -1757,13 +1757,13 @@ public class WorldMapScreen implements GameConstants {
   public void handleSlotKey(int keyCode) {
     if (!game.confirmShown) {
       switch (keyCode) {
-        case -7:
+        case KEY_SOFT_RIGHT:
           game.optionOpen = false;
           game.optionIndex = 0;
           break;
-        case -6:
-        case -5:
-        case 53:
+        case KEY_SOFT_LEFT:
+        case KEY_FIRE:
+        case KEY_5:
           // 是否有被使用的道具
           if (game.optionIndex == 0) {
             // An item whose id matches any of party[0] to party[3] is refused and the confirm box
@@ -1782,15 +1782,15 @@ public class WorldMapScreen implements GameConstants {
           }
           game.optionIndex = 0;
           break;
-        case -2:
-        case 56:
+        case KEY_DOWN:
+        case KEY_8:
           game.optionIndex++;
           if (game.optionIndex > game.optionMax) {
             game.optionIndex = 0;
           }
           break;
-        case -1:
-        case 50:
+        case KEY_UP:
+        case KEY_2:
           game.optionIndex--;
           if (game.optionIndex < 0) {
             game.optionIndex = game.optionMax;
@@ -1805,13 +1805,13 @@ public class WorldMapScreen implements GameConstants {
           case 2:
           case 3:
             switch (keyCode) {
-              case -7:
+              case KEY_SOFT_RIGHT:
                 game.confirmShown = false;
                 cursorRow = 0;
                 break;
-              case -6:
-              case -5:
-              case 53:
+              case KEY_SOFT_LEFT:
+              case KEY_FIRE:
+              case KEY_5:
                 if (cursorRow == 0) {
                   // 是
                   game.resultShown = true;
@@ -1825,15 +1825,15 @@ public class WorldMapScreen implements GameConstants {
                   cursorRow = 0;
                 }
                 break;
-              case -4:
-              case 54:
+              case KEY_RIGHT:
+              case KEY_6:
                 cursorRow++;
                 if (cursorRow == 2) {
                   cursorRow = 0;
                 }
                 break;
-              case -3:
-              case 52:
+              case KEY_LEFT:
+              case KEY_4:
                 cursorRow--;
                 if (cursorRow < 0) {
                   cursorRow = 1;
@@ -1843,13 +1843,13 @@ public class WorldMapScreen implements GameConstants {
             break;
           case 4:
             switch (keyCode) {
-              case -7:
+              case KEY_SOFT_RIGHT:
                 game.optionOpen = false;
                 game.confirmShown = false;
                 break;
-              case -6:
-              case -5:
-              case 53:
+              case KEY_SOFT_LEFT:
+              case KEY_FIRE:
+              case KEY_5:
                 // 数量为0时不处理
                 if (tensDigit == 0 && onesDigit == 0) {
                   // 不进行处理
@@ -1865,22 +1865,22 @@ public class WorldMapScreen implements GameConstants {
                   game.saveRecord(1);
                 }
                 break;
-              case -4:
-              case 54:
+              case KEY_RIGHT:
+              case KEY_6:
                 digitCursor++;
                 if (digitCursor > 1) {
                   digitCursor = 0;
                 }
                 break;
-              case -3:
-              case 52:
+              case KEY_LEFT:
+              case KEY_4:
                 digitCursor--;
                 if (digitCursor < 0) {
                   digitCursor = 1;
                 }
                 break;
-              case -2:
-              case 56:
+              case KEY_DOWN:
+              case KEY_8:
                 // Each digit wraps between 0 and the matching digit of the stock. With 37 in
                 // stock, tens runs 0 to 3 and ones 0 to 7.
                 if (digitCursor == 0) {
@@ -1895,8 +1895,8 @@ public class WorldMapScreen implements GameConstants {
                   }
                 }
                 break;
-              case -1:
-              case 50:
+              case KEY_UP:
+              case KEY_2:
                 if (digitCursor == 0) {
                   tensDigit++;
                   if (tensDigit > stockTens) {
@@ -1914,9 +1914,9 @@ public class WorldMapScreen implements GameConstants {
           // Type 5 cannot be sold. Confirming only closes the box.
           case 5:
             switch (keyCode) {
-              case -6:
-              case -5:
-              case 53:
+              case KEY_SOFT_LEFT:
+              case KEY_FIRE:
+              case KEY_5:
                 // 确认后返回
                 game.optionOpen = false;
                 game.confirmShown = false;
@@ -1926,9 +1926,9 @@ public class WorldMapScreen implements GameConstants {
         }
       } else {
         switch (keyCode) {
-          case -6:
-          case -5:
-          case 53:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
+          case KEY_5:
             // 道具卖出
             sellItem();
             game.optionOpen = false;
@@ -1943,13 +1943,13 @@ public class WorldMapScreen implements GameConstants {
   // 材料采集确认按键处理
   public void handleGuildKey(int keyCode) {
     switch (keyCode) {
-      case -7:
+      case KEY_SOFT_RIGHT:
         game.popupOpen = false;
         showMenu = true;
         break;
-      case -6:
-      case -5:
-      case 53:
+      case KEY_SOFT_LEFT:
+      case KEY_FIRE:
+      case KEY_5:
         // 是否采集素材
         if (cursorRow == 0) {
           game.sceneId = 4;
@@ -1967,15 +1967,15 @@ public class WorldMapScreen implements GameConstants {
           showMenu = true;
         }
         break;
-      case -4:
-      case 54:
+      case KEY_RIGHT:
+      case KEY_6:
         cursorRow++;
         if (cursorRow == 2) {
           cursorRow = 0;
         }
         break;
-      case -3:
-      case 52:
+      case KEY_LEFT:
+      case KEY_4:
         cursorRow--;
         if (cursorRow < 0) {
           cursorRow = 1;
@@ -2073,7 +2073,7 @@ public class WorldMapScreen implements GameConstants {
     // before a key is handled.
     if (game.stage == 100) {
       switch (keyCode) {
-        case -7:
+        case KEY_SOFT_RIGHT:
           if (errorState != 1 && errorState != 2) {
             cursorRow = 0;
             game.popupOpen = false;
@@ -2087,9 +2087,9 @@ public class WorldMapScreen implements GameConstants {
             game.popupOpen = false;
           }
           break;
-        case -6:
-        case -5:
-        case 53:
+        case KEY_SOFT_LEFT:
+        case KEY_FIRE:
+        case KEY_5:
           if (errorState != 1 && errorState != 2) {
             if (step < 3) {
               if (cursorRow == 0) {
@@ -2192,15 +2192,15 @@ public class WorldMapScreen implements GameConstants {
             game.popupOpen = false;
           }
           break;
-        case -4:
-        case 54:
+        case KEY_RIGHT:
+        case KEY_6:
           cursorRow++;
           if (cursorRow > 1) {
             cursorRow = 0;
           }
           break;
-        case -3:
-        case 52:
+        case KEY_LEFT:
+        case KEY_4:
           cursorRow--;
           if (cursorRow < 0) {
             cursorRow = 1;
@@ -2215,7 +2215,7 @@ public class WorldMapScreen implements GameConstants {
 
     } else if (game.stage == 0) {
       switch (keyCode) {
-        case -7:
+        case KEY_SOFT_RIGHT:
           if (!confirmOpen) {
             // 跳过教学
             game.showText(81, 85);
@@ -2228,9 +2228,9 @@ public class WorldMapScreen implements GameConstants {
             confirmOpen = false;
           }
           break;
-        case -6:
-        case -5:
-        case 53:
+        case KEY_SOFT_LEFT:
+        case KEY_FIRE:
+        case KEY_5:
           if (!confirmOpen) {
             if (dialogChoice == 0) {
               // 进行教学模式
@@ -2262,10 +2262,10 @@ public class WorldMapScreen implements GameConstants {
           }
           dialogChoice = 0;
           break;
-        case -4:
-        case -3:
-        case 52:
-        case 54:
+        case KEY_RIGHT:
+        case KEY_LEFT:
+        case KEY_4:
+        case KEY_6:
           // The choice flips between 0 and 1.
           dialogChoice = (++dialogChoice) % 2;
           break;
@@ -2454,7 +2454,7 @@ public class WorldMapScreen implements GameConstants {
     if (!game.optionOpen) {
       if (!inUse) {
         switch (keyCode) {
-          case -7:
+          case KEY_SOFT_RIGHT:
             // 关闭选择框
             game.itemSelecting = false;
             game.popupOpen = false;
@@ -2467,9 +2467,9 @@ public class WorldMapScreen implements GameConstants {
 
             game.saveRecord(1);
             break;
-          case -6:
-          case -5:
-          case 53:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
+          case KEY_5:
             // A slot already in use only shows a notice.
             if (game.skillLevels[game.itemCol] > 2) {
               // 已在使用中
@@ -2479,15 +2479,15 @@ public class WorldMapScreen implements GameConstants {
               game.optionOpen = true;
             }
             break;
-          case -4:
-          case 54:
+          case KEY_RIGHT:
+          case KEY_6:
             game.itemCol++;
             if (game.itemCol > 2) {
               game.itemCol = 0;
             }
             break;
-          case -3:
-          case 52:
+          case KEY_LEFT:
+          case KEY_4:
             // 往左
             game.itemCol--;
             if (game.itemCol < 0) {
@@ -2497,9 +2497,9 @@ public class WorldMapScreen implements GameConstants {
         }
       } else {
         switch (keyCode) {
-          case -6:
-          case -5:
-          case 53:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
+          case KEY_5:
             game.resultShown = false;
             inUse = false;
             break;
@@ -2508,13 +2508,13 @@ public class WorldMapScreen implements GameConstants {
     } else {
       if (!game.confirmShown) {
         switch (keyCode) {
-          case -7:
+          case KEY_SOFT_RIGHT:
             game.optionOpen = false;
             game.optionIndex = 0;
             break;
-          case -6:
-          case -5:
-          case 53:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
+          case KEY_5:
             // 是否使用道具
             if (game.optionIndex == 0) {
               game.confirmShown = true;
@@ -2523,16 +2523,16 @@ public class WorldMapScreen implements GameConstants {
             }
             game.optionIndex = 0;
             break;
-          case -2:
-          case 56: {
+          case KEY_DOWN:
+          case KEY_8: {
             game.optionIndex++;
             if (game.optionIndex > 1) {
               game.optionIndex = 0;
             }
             break;
           }
-          case -1:
-          case 50: {
+          case KEY_UP:
+          case KEY_2: {
             game.optionIndex--;
             if (game.optionIndex < 0) {
               game.optionIndex = 1;
@@ -2543,15 +2543,15 @@ public class WorldMapScreen implements GameConstants {
       } else {
         if (!game.resultShown) {
           switch (keyCode) {
-            case -7:
+            case KEY_SOFT_RIGHT:
               game.optionOpen = false;
               game.confirmShown = false;
               cursorRow = 0;
               game.optionIndex = 0;
               break;
-            case -6:
-            case -5:
-            case 53:
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE:
+            case KEY_5:
               if (cursorRow == 0) {
                 // 如果选择为是的话
                 game.resultShown = true;
@@ -2564,15 +2564,15 @@ public class WorldMapScreen implements GameConstants {
                 game.optionIndex = 0;
               }
               break;
-            case -4:
-            case 54:
+            case KEY_RIGHT:
+            case KEY_6:
               cursorRow++;
               if (cursorRow == 2) {
                 cursorRow = 0;
               }
               break;
-            case -3:
-            case 52:
+            case KEY_LEFT:
+            case KEY_4:
               cursorRow--;
               if (cursorRow < 0) {
                 cursorRow = 1;
@@ -2581,9 +2581,9 @@ public class WorldMapScreen implements GameConstants {
           }
         } else {
           switch (keyCode) {
-            case -6:
-            case -5:
-            case 53:
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE:
+            case KEY_5:
               game.resultShown = false;
               game.confirmShown = false;
               game.optionOpen = false;
@@ -2718,15 +2718,15 @@ public class WorldMapScreen implements GameConstants {
     switch (menuIndex) {
       case 0:
         switch (keyCode) {
-          case -7:
+          case KEY_SOFT_RIGHT:
             game.popupOpen = false;
             showMenu = true;
             dialogChoice = 0;
             rewardState = 0;
             break;
-          case -6:
-          case -5:
-          case 53:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
+          case KEY_5:
             if (rewardState == 0) {
               if (dialogChoice == 0) {
                 // The pending reward moves into money and is zeroed before saving. rewardAmount
@@ -2749,14 +2749,14 @@ public class WorldMapScreen implements GameConstants {
               rewardAmount = 0;
             }
             break;
-          case -4:
-          case -3:
-          case -2:
-          case -1:
-          case 50:
-          case 52:
-          case 54:
-          case 56:
+          case KEY_RIGHT:
+          case KEY_LEFT:
+          case KEY_DOWN:
+          case KEY_UP:
+          case KEY_2:
+          case KEY_4:
+          case KEY_6:
+          case KEY_8:
             dialogChoice = (++dialogChoice) % 2;
             break;
         }
@@ -2764,21 +2764,21 @@ public class WorldMapScreen implements GameConstants {
       case 1:
         if (game.ratingState == -1) {
           // 确认(评定中)
-          if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
+          if (keyCode == KEY_FIRE || keyCode == KEY_5 || keyCode == KEY_SOFT_LEFT) {
             game.popupOpen = false;
             showMenu = true;
             dialogChoice = 0;
           }
         } else {
           switch (keyCode) {
-            case -7:
+            case KEY_SOFT_RIGHT:
               game.popupOpen = false;
               showMenu = true;
               dialogChoice = 0;
               break;
-            case -6:
-            case -5:
-            case 53:
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE:
+            case KEY_5:
               // 是
               if (dialogChoice == 0) {
                 if (game.ratingState == 0) {
@@ -2795,14 +2795,14 @@ public class WorldMapScreen implements GameConstants {
               }
               dialogChoice = 0;
               break;
-            case -4:
-            case -3:
-            case -2:
-            case -1:
-            case 50:
-            case 52:
-            case 54:
-            case 56:
+            case KEY_RIGHT:
+            case KEY_LEFT:
+            case KEY_DOWN:
+            case KEY_UP:
+            case KEY_2:
+            case KEY_4:
+            case KEY_6:
+            case KEY_8:
               dialogChoice = (++dialogChoice) % 2;
               break;
           }
@@ -2894,8 +2894,8 @@ public class WorldMapScreen implements GameConstants {
             // With maxFloor 25: 01 down gives 00, which becomes 25; 25 up gives 26, which becomes
             // 01; 10 down gives 09.
             switch (lastKey) {
-              case -2:
-              case 56:
+              case KEY_DOWN:
+              case KEY_8:
                 // 光标下移
                 onesDigit--;
                 if (onesDigit < 0) {
@@ -2915,8 +2915,8 @@ public class WorldMapScreen implements GameConstants {
                   onesDigit = 1;
                 }
                 break;
-              case -1:
-              case 50:
+              case KEY_UP:
+              case KEY_2:
                 onesDigit++;
                 if (onesDigit == 10) {
                   tensDigit++;
@@ -3009,9 +3009,9 @@ public class WorldMapScreen implements GameConstants {
     switch (game.progress) {
       case 1:
         switch (keyCode) {
-          case -6:
-          case -5:
-          case 53:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
+          case KEY_5:
             // 是
             if (dialogChoice == 0) {
               game.progress = 2;
@@ -3035,14 +3035,14 @@ public class WorldMapScreen implements GameConstants {
             }
             dialogChoice = 0;
             break;
-          case -4:
-          case -3:
-          case -2:
-          case -1:
-          case 50:
-          case 52:
-          case 54:
-          case 56:
+          case KEY_RIGHT:
+          case KEY_LEFT:
+          case KEY_DOWN:
+          case KEY_UP:
+          case KEY_2:
+          case KEY_4:
+          case KEY_6:
+          case KEY_8:
             dialogChoice = (++dialogChoice) % 2;
             break;
         }
@@ -3051,13 +3051,13 @@ public class WorldMapScreen implements GameConstants {
       case 11:
       case 100:
         switch (keyCode) {
-          case -7:
+          case KEY_SOFT_RIGHT:
             game.popupOpen = false;
             showMenu = true;
             break;
-          case -6:
-          case -5:
-          case 53:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
+          case KEY_5:
             // Only floors 1 to maxFloor start a run. Any other value leaves the box open.
             if (tensDigit * 10 + onesDigit > 0 &&
                 tensDigit * 10 + onesDigit <= game.maxFloor) {
@@ -3080,15 +3080,15 @@ public class WorldMapScreen implements GameConstants {
     // The end-tutorial box is handled after the state switch, in the same call.
     if (confirmOpen) {
       switch (keyCode) {
-        case -7:
+        case KEY_SOFT_RIGHT:
           confirmOpen = false;
           game.popupOpen = false;
           game.inScript = savedSpecial;
           dialogChoice = 0;
           break;
-        case -6:
-        case -5:
-        case 53:
+        case KEY_SOFT_LEFT:
+        case KEY_FIRE:
+        case KEY_5:
           // 是
           if (dialogChoice == 0) {
             confirmOpen = false;
@@ -3102,10 +3102,10 @@ public class WorldMapScreen implements GameConstants {
           }
           dialogChoice = 0;
           break;
-        case -4:
-        case -3:
-        case 52:
-        case 54:
+        case KEY_RIGHT:
+        case KEY_LEFT:
+        case KEY_4:
+        case KEY_6:
           dialogChoice = (++dialogChoice) % 2;
           break;
       }
