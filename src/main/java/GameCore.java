@@ -389,11 +389,11 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 						imagePainter.drawRect(g, 0xffffff, centerX - 45, centerY - 2 + 24 * i, 90, 18);
 					}
 					g.setColor(0xffffff);
-					textPanel.drawText(g, entries[i], centerX, centerY + 24 * i, 17);
+					textPanel.drawText(g, entries[i], centerX, centerY + 24 * i, ANCHOR_HCENTER_TOP);
 				}
 				break;
 			case 9:
-				textPanel.drawText(g, "第" + day + "天", centerX, centerY - 60, 17);
+				textPanel.drawText(g, "第" + day + "天", centerX, centerY - 60, ANCHOR_HCENTER_TOP);
 				if (!inScript) {
 					nextDay();
 				}
@@ -466,7 +466,7 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 		String line = r.dialogLines[r.flags[2]];
 		int length = Math.min(Math.max(1, r.textPos), line.length());
 		drawBox(g, centerX - 117, screenHeight - 59, 234, 59);
-		r.drawWrappedText(g, line, 15, screenHeight - 46, 170, screenHeight - 18, 16, 0, length, 20, true);
+		r.drawWrappedText(g, line, 15, screenHeight - 46, 170, screenHeight - 18, 16, 0, length, ANCHOR_LEFT_TOP, true);
 	}
 
 	/**
@@ -854,11 +854,11 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 						r.fillRect(g, 0xe0c890, centerX - 40, 58 + 30 * i, 80, 20);
 					}
 					g.setColor(0);
-					textPanel.drawText(g, MENU_ENTRIES[i], centerX, 60 + 30 * i, 17);
+					textPanel.drawText(g, MENU_ENTRIES[i], centerX, 60 + 30 * i, ANCHOR_HCENTER_TOP);
 				}
-				textPanel.drawText(g, "生命 " + hp + "/" + maxHp + "  法力 " + mp + "/" + maxMp, centerX, 215, 17);
-				textPanel.drawText(g, "攻击 " + strength + "  防御 " + vitality, centerX, 233, 17);
-				textPanel.drawText(g, "命中 " + dexterity + "  闪避 " + agility, centerX, 251, 17);
+				textPanel.drawText(g, "生命 " + hp + "/" + maxHp + "  法力 " + mp + "/" + maxMp, centerX, 215, ANCHOR_HCENTER_TOP);
+				textPanel.drawText(g, "攻击 " + strength + "  防御 " + vitality, centerX, 233, ANCHOR_HCENTER_TOP);
+				textPanel.drawText(g, "命中 " + dexterity + "  闪避 " + agility, centerX, 251, ANCHOR_HCENTER_TOP);
 				break;
 			case 1:
 				for (int i = 0; i < 3; i++) {
@@ -883,22 +883,22 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 					textPanel.drawTextCentered(g, r.itemEffects[id], centerX - 95, 128, 190, 0);
 				}
 				g.setColor(0);
-				textPanel.drawText(g, "生命 " + hp + "/" + maxHp + "  法力 " + mp + "/" + maxMp, centerX, 215, 17);
-				textPanel.drawText(g, "攻击 " + strength + "  防御 " + vitality, centerX, 233, 17);
+				textPanel.drawText(g, "生命 " + hp + "/" + maxHp + "  法力 " + mp + "/" + maxMp, centerX, 215, ANCHOR_HCENTER_TOP);
+				textPanel.drawText(g, "攻击 " + strength + "  防御 " + vitality, centerX, 233, ANCHOR_HCENTER_TOP);
 				break;
 			case 2:
 				r.fillRect(g, 0xe0c890, centerX - 70, 78 + 30 * menuRow, 140, 20);
 				g.setColor(0);
-				textPanel.drawText(g, "音乐 " + (settings[0] > 0 ? "开" : "关"), centerX, 80, 17);
-				textPanel.drawText(g, "音量 " + settings[1], centerX, 110, 17);
+				textPanel.drawText(g, "音乐 " + (settings[0] > 0 ? "开" : "关"), centerX, 80, ANCHOR_HCENTER_TOP);
+				textPanel.drawText(g, "音量 " + settings[1], centerX, 110, ANCHOR_HCENTER_TOP);
 				break;
 			case 3:
-				textPanel.drawText(g, r.lines[helpTopic][0], centerX, 30, 17);
+				textPanel.drawText(g, r.lines[helpTopic][0], centerX, 30, ANCHOR_HCENTER_TOP);
 				r.scrollPage(g, centerX - 90, 55, 0, helpScroll, helpTopic);
 				helpScroll = 0;
 				break;
 			case 4:
-				textPanel.drawText(g, "已保存。", centerX, centerY - 20, 17);
+				textPanel.drawText(g, "已保存。", centerX, centerY - 20, ANCHOR_HCENTER_TOP);
 				break;
 		}
 	}
@@ -928,7 +928,7 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 				for (int i = 0; i < 3; i++) {
 					r.fillRect(g, i == b ? 0xe0c890 : 0xa08060, centerX - 72 + 48 * i, centerY - 75, 46, 16);
 					g.setColor(0);
-					textPanel.drawText(g, TAB_NAMES[i], centerX - 49 + 48 * i, centerY - 75, 17);
+					textPanel.drawText(g, TAB_NAMES[i], centerX - 49 + 48 * i, centerY - 75, ANCHOR_HCENTER_TOP);
 				}
 				int[][] tab = b == 0 ? tabItems0 : b == 1 ? tabItems1 : tabItems2;
 				for (int i = 0; i < 3; i++) {
@@ -1006,7 +1006,7 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 		if (itemSelecting) {
 			drawItemInfo(g, 36 + itemCol);
 			g.setColor(0);
-			textPanel.drawText(g, itemPrices[36 + itemCol] * 100 + "金", centerX, centerY + 18, 17);
+			textPanel.drawText(g, itemPrices[36 + itemCol] * 100 + "金", centerX, centerY + 18, ANCHOR_HCENTER_TOP);
 		}
 	}
 
@@ -1020,8 +1020,8 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 		drawBox(g, x, y, 50, 40);
 		imagePainter.fillRect(g, 0xe0c890, x + 4, y + 4 + 16 * optionIndex, 42, 16);
 		g.setColor(0);
-		textPanel.drawText(g, style == 1 ? "卖出" : "购买", x + 25, y + 4, 17);
-		textPanel.drawText(g, "取消", x + 25, y + 20, 17);
+		textPanel.drawText(g, style == 1 ? "卖出" : "购买", x + 25, y + 4, ANCHOR_HCENTER_TOP);
+		textPanel.drawText(g, "取消", x + 25, y + 20, ANCHOR_HCENTER_TOP);
 	}
 
 	/** Cursor keys over the list; confirm on a filled cell opens the options, back ends it. */
@@ -1078,8 +1078,8 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 			int id = quickItems[quickIndex];
 			r.drawImageClipped(g, 21, screenWidth - 132, y + 9, 16 * id, 0, 16, 16, 1);
 			g.setColor(0xffffff);
-			textPanel.drawText(g, r.itemNames[id], screenWidth - 66, y + 3, 17);
-			textPanel.drawText(g, "x" + itemCounts[id], screenWidth - 66, y + 18, 17);
+			textPanel.drawText(g, r.itemNames[id], screenWidth - 66, y + 3, ANCHOR_HCENTER_TOP);
+			textPanel.drawText(g, "x" + itemCounts[id], screenWidth - 66, y + 18, ANCHOR_HCENTER_TOP);
 		}
 	}
 
@@ -1087,8 +1087,8 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 	public void drawTip(Graphics g, int tipId) {
 		imagePainter.fillRect(g, 0, 0, 0, screenWidth, screenHeight);
 		g.setColor(0xffffff);
-		textPanel.drawText(g, "提示", centerX, centerY - 50, 17);
+		textPanel.drawText(g, "提示", centerX, centerY - 50, ANCHOR_HCENTER_TOP);
 		String[] tips = imagePainter.helpTexts;
-		textPanel.drawTextCentered(g, tips[tipId % tips.length], centerX, centerY - 20, 180, 17);
+		textPanel.drawTextCentered(g, tips[tipId % tips.length], centerX, centerY - 20, 180, ANCHOR_HCENTER_TOP);
 	}
 }

@@ -145,28 +145,28 @@ public class GameRenderer implements GameConstants {
          }
 
          // Anchor 20 is Graphics.TOP | Graphics.LEFT, so (x, y) is the image's top-left corner.
-         g.drawImage(this.sprites[index], x, y, 20);
+         g.drawImage(this.sprites[index], x, y, ANCHOR_LEFT_TOP);
          break;
       case 1:
          if (this.mapImages[index] == null) {
             this.loadImage(index, type);
          }
 
-         g.drawImage(this.mapImages[index], x, y, 20);
+         g.drawImage(this.mapImages[index], x, y, ANCHOR_LEFT_TOP);
          break;
       case 2:
          if (this.miniImages[index] == null) {
             this.loadImage(index, type);
          }
 
-         g.drawImage(this.miniImages[index], x, y, 20);
+         g.drawImage(this.miniImages[index], x, y, ANCHOR_LEFT_TOP);
          break;
       case 3:
          if (this.mainImages[index] == null) {
             this.loadImage(index, type);
          }
 
-         g.drawImage(this.mainImages[index], x, y, 20);
+         g.drawImage(this.mainImages[index], x, y, ANCHOR_LEFT_TOP);
       }
 
    }
@@ -859,7 +859,7 @@ public class GameRenderer implements GameConstants {
             start = end;
          } else if (text.substring(end, end + 1).equals("]")) {
             g.setColor(color);
-            BitmapFont.getInstance().drawString(g, text.substring(start, start + (end - start + 1)), this.game.centerX, y, 17);
+            BitmapFont.getInstance().drawString(g, text.substring(start, start + (end - start + 1)), this.game.centerX, y, ANCHOR_HCENTER_TOP);
             y += lineHeight + 4;
             start = end + 1;
          } else if (text.substring(end, end + 1).equals("^")) {

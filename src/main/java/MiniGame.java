@@ -377,7 +377,7 @@ public class MiniGame implements GameConstants
             {
                 case 1:
                     game.drawPopupFrame(g, 0, 0, 0);
-                    renderer.drawTitledText(g, "\u91cd\u65b0\u8bf4\u660e\u4e00\u6b21\u5417\uff1f", game.centerX - 52, game.centerY - 25, 110, 0, 20);
+                    renderer.drawTitledText(g, "\u91cd\u65b0\u8bf4\u660e\u4e00\u6b21\u5417\uff1f", game.centerX - 52, game.centerY - 25, 110, 0, ANCHOR_LEFT_TOP);
                     for (int i = 0; i < 2; i++)
                         renderer.drawImageClipped(g, 24, 72 + i * 60, 170, 0, 0, 38, 17, 1);
 

@@ -409,7 +409,7 @@ public class StageScreen implements GameConstants {
 						if (foundItem && player.hp <= 0) {
 							game.popupOpen = true;
 							game.drawPopupFrame(graphics, 0, 0, 0);
-							renderer.drawTitledText(graphics, "\u73b0\u5728\u9700\u8981\u4f7f\u7528\u91cd\u751f\u5341\u5b57\u590d\u6d3b\u5417\uff1f", game.centerX, game.centerY - 30, 110, 0, 17);
+							renderer.drawTitledText(graphics, "\u73b0\u5728\u9700\u8981\u4f7f\u7528\u91cd\u751f\u5341\u5b57\u590d\u6d3b\u5417\uff1f", game.centerX, game.centerY - 30, 110, 0, ANCHOR_HCENTER_TOP);
 							for (int i = 0; i < 2; i++) {
 								renderer.drawImageClipped(graphics, 24, 72 + i * 60, 170, 0, 0, 38, 17, 1);
 							}
@@ -556,7 +556,7 @@ public class StageScreen implements GameConstants {
 			messageTimer--;
 			renderer.fillRect(graphics, 0, 0, 10, game.screenWidth, 16);
 			graphics.setColor(0xffffff);
-			game.textPanel.drawText(graphics, message, game.centerX, 12, 17);
+			game.textPanel.drawText(graphics, message, game.centerX, 12, ANCHOR_HCENTER_TOP);
 		}
 		
 		// Low FP warning: under 15 a red double frame blinks. blinkTick advances every second
@@ -662,7 +662,7 @@ public class StageScreen implements GameConstants {
 			case 3:
 				renderer.fillRect(graphics, 0, 0, 0, game.screenWidth, game.screenHeight);
 				game.drawPopupFrame(graphics, 0, 0, 0);
-				game.textPanel.drawTextCentered(graphics, "\u83b7\u5f97\u65b0\u79f0\u53f7\u3002", game.centerX, game.centerY - 20, 100, 17);
+				game.textPanel.drawTextCentered(graphics, "\u83b7\u5f97\u65b0\u79f0\u53f7\u3002", game.centerX, game.centerY - 20, 100, ANCHOR_HCENTER_TOP);
 				renderer.drawImage(graphics, 15, game.centerX - 19, game.centerY + 17, 1);
 				break;
 		}
@@ -2453,7 +2453,7 @@ public class StageScreen implements GameConstants {
 
 	public void drawBoard(Graphics graphics) {
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-		graphics.drawImage(mapImage, 0, 0, 20);
+		graphics.drawImage(mapImage, 0, 0, ANCHOR_LEFT_TOP);
 		renderer.drawImageClipped(graphics, 254 + stageNo % 4, 48, 0, (3 - tick % 4) * 54, 0, 54, 34, 3);
 		renderer.drawImageClipped(graphics, 267 + stageNo % 4, 68, 35, 0, 0, 14, 15, 3);
 		// prevState 3 means a dialog was opened from the cleared state, so the grid stays hidden

@@ -799,7 +799,7 @@ public class WorldMapScreen implements GameConstants {
       // The description for an entry is dialogLines[menuIndex + 1], so line 0 is never a menu
       // description. Store index 3 reads line 4.
       resources.drawWrappedText(g, resources.dialogLines[menuIndex + 1], 15, game.screenHeight - 46, 170,
-          game.screenHeight - 18, 16, 0, resources.dialogLines[menuIndex + 1].length(), 20, true);
+          game.screenHeight - 18, 16, 0, resources.dialogLines[menuIndex + 1].length(), ANCHOR_LEFT_TOP, true);
     }
   }
 
@@ -1230,7 +1230,7 @@ public class WorldMapScreen implements GameConstants {
       // 道具名称
       g.setColor(255, 255, 255);
       game.textPanel.drawText(g, resources.itemNames[game.selectedItem], game.centerX - 39, game.centerY - 37 - 2,
-          20);
+          ANCHOR_LEFT_TOP);
 
       switch (mode) {
         case 0:
@@ -1262,7 +1262,7 @@ public class WorldMapScreen implements GameConstants {
           break;
         case 3:
           g.setColor(0);
-          game.textPanel.drawTextCentered(g, "评定中不能使用", game.centerX, game.centerY - 4, 90, 17);
+          game.textPanel.drawTextCentered(g, "评定中不能使用", game.centerX, game.centerY - 4, 90, ANCHOR_HCENTER_TOP);
           resources.drawImage(g, 15, game.centerX - 19, game.centerY + 37, 1);
           break;
       }
@@ -2288,7 +2288,7 @@ public class WorldMapScreen implements GameConstants {
               payCost = 500;
             }
 
-            game.textPanel.drawText(g, "消耗" + payCost + "金", game.centerX, game.centerY - 3 + 31, 17);
+            game.textPanel.drawText(g, "消耗" + payCost + "金", game.centerX, game.centerY - 3 + 31, ANCHOR_HCENTER_TOP);
             break;
           case 1:
             drawMenuBox(g, 35, 75, 125);
@@ -2298,7 +2298,7 @@ public class WorldMapScreen implements GameConstants {
               payCost = 500;
             }
 
-            game.textPanel.drawText(g, "消耗" + payCost + "金", game.centerX, game.centerY - 3 + 31, 17);
+            game.textPanel.drawText(g, "消耗" + payCost + "金", game.centerX, game.centerY - 3 + 31, ANCHOR_HCENTER_TOP);
             break;
           case 2:
             drawMenuBox(g, 36, 75, 125);
@@ -2307,7 +2307,7 @@ public class WorldMapScreen implements GameConstants {
             if (payCost < 1) {
               payCost = 500;
             }
-            game.textPanel.drawText(g, "消耗" + payCost + "金", game.centerX, game.centerY - 3 + 31, 17);
+            game.textPanel.drawText(g, "消耗" + payCost + "金", game.centerX, game.centerY - 3 + 31, ANCHOR_HCENTER_TOP);
             break;
           case 3:
             game.drawItemWindow(g, 51, 3, 0);
@@ -2666,7 +2666,7 @@ public class WorldMapScreen implements GameConstants {
           if (game.ratingState == -1) {
             game.drawPopupFrame(g, 0, 0, 0);
             g.setColor(0);
-            game.textPanel.drawTextCentered(g, "评定中不能使用", game.centerX, game.centerY - 24, 90, 17);
+            game.textPanel.drawTextCentered(g, "评定中不能使用", game.centerX, game.centerY - 24, 90, ANCHOR_HCENTER_TOP);
             // 是
             resources.drawImage(g, 15, game.centerX - 19, game.centerY + 17, 1);
           } else if (game.ratingState == 0) {
@@ -2956,7 +2956,7 @@ public class WorldMapScreen implements GameConstants {
             game.progress = 1;
             // When the intro talk ends, the state moves to 1, which shows the tutorial question.
             resources.drawWrappedText(g, resources.dialogLines[19], 12, game.screenHeight - 46, 205,
-                game.screenHeight - 18, 16, 0, resources.dialogLines[19].length(), 20, true);
+                game.screenHeight - 18, 16, 0, resources.dialogLines[19].length(), ANCHOR_LEFT_TOP, true);
           }
           break;
         case 1:
