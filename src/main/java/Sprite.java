@@ -72,43 +72,43 @@ public class Sprite {
 	 * Overloads differ only in parameter count and order. Swapping two int arguments still
 	 * compiles, so check the order against the constructor actually chosen.
 	 */
-	public Sprite(int type, int posX, int posY, int width, int height, int flip, int speed, int tileIndex) {
-		this.tileX = posX;
-		this.tileY = posY;
-		this.frame = flip;
-		this.duration = speed;
+	public Sprite(int type, int tileX, int tileY, int width, int height, int frame, int duration, int dir) {
+		this.tileX = tileX;
+		this.tileY = tileY;
+		this.frame = frame;
+		this.duration = duration;
 		this.width = width;
 		this.height = height;
 		this.type = type;
-		this.dir = tileIndex;
+		this.dir = dir;
 	}
 
 	/**
-	 * This takes level before type, while the 17-argument constructor below takes type before
+	 * This takes image before type, while the 17-argument constructor below takes type before
 	 * level.
 	 */
-	public Sprite(int level, int type, int posX, int posY, int lifetime, int kindIndex, int width, int height, int flip, int colorIndex, int tileIndex, int xOffset) {
-		this.tileX = posX;
-		this.tileY = posY;
-		this.frame = flip;
+	public Sprite(int image, int type, int tileX, int tileY, int posX, int posY, int width, int height, int frame, int attack, int dir, int xOffset) {
+		this.tileX = tileX;
+		this.tileY = tileY;
+		this.frame = frame;
 		this.width = width;
 		this.height = height;
 		this.type = type;
-		this.image = level;
-		this.dir = tileIndex;
-		this.attack = colorIndex;
-		this.posX = lifetime;
-		this.posY = kindIndex;
+		this.image = image;
+		this.dir = dir;
+		this.attack = attack;
+		this.posX = posX;
+		this.posY = posY;
 		this.xOffset = xOffset;
 	}
 
-	public Sprite(int type, int originX, int posX, int posY, int flip, int speed) {
+	public Sprite(int type, int value, int tileX, int tileY, int flip, int duration) {
 		this.type = type;
-		this.value = originX;
-		this.tileX = posX;
-		this.tileY = posY;
+		this.value = value;
+		this.tileX = tileX;
+		this.tileY = tileY;
 		this.flip = flip;
-		this.duration = speed;
+		this.duration = duration;
 	}
 
 	/**
@@ -120,13 +120,13 @@ public class Sprite {
 		this.zOrder = zOrder;
 	}
 
-	public Sprite(int posX, int posY, int originX, int range, int flip, int speed, int power, int armor, int duration, int mode) {
-		this.x = posX;
-		this.y = posY;
-		this.spriteId = originX;
+	public Sprite(int x, int y, int spriteId, int range, int flip, int threshold, int power, int armor, int duration, int mode) {
+		this.x = x;
+		this.y = y;
+		this.spriteId = spriteId;
 		this.range = range;
 		this.flip = flip;
-		this.threshold = speed;
+		this.threshold = threshold;
 		this.power = power;
 		this.armor = armor;
 		this.duration = duration;
@@ -134,30 +134,30 @@ public class Sprite {
 	}
 
 	/**
-	 * frameW and frameH are set only by this constructor.
+	 * dx and dy are set only by this constructor.
 	 */
-	public Sprite(int posX, int posY, int originX, int originY, int flip, int frameW, int frameH) {
-		this.x = posX;
-		this.y = posY;
-		this.spriteId = originX;
-		this.speed = originY;
-		this.tick = flip;
-		this.dx = frameW;
-		this.dy = frameH;
+	public Sprite(int x, int y, int spriteId, int speed, int tick, int dx, int dy) {
+		this.x = x;
+		this.y = y;
+		this.spriteId = spriteId;
+		this.speed = speed;
+		this.tick = tick;
+		this.dx = dx;
+		this.dy = dy;
 	}
 
 	/**
-	 * visible is set only by this constructor.
+	 * alive is set only by this constructor.
 	 */
-	public Sprite(int posX, int posY, int originY, int value, int tileIndex, int frame, boolean visible, int interval, int width, int height) {
-		this.x = posX;
-		this.y = posY;
-		this.speed = originY;
-		this.variant = value;
-		this.side = tileIndex;
-		this.phase = frame;
-		this.alive = visible;
-		this.points = interval;
+	public Sprite(int x, int y, int speed, int variant, int side, int phase, boolean alive, int points, int width, int height) {
+		this.x = x;
+		this.y = y;
+		this.speed = speed;
+		this.variant = variant;
+		this.side = side;
+		this.phase = phase;
+		this.alive = alive;
+		this.points = points;
 		this.width = width;
 		this.height = height;
 	}
@@ -165,13 +165,13 @@ public class Sprite {
 	/**
 	 * type is never set here, so these instances keep type 0.
 	 */
-	public Sprite(int posX, int posY, int lane, int group, int colorIndex, int hp, int ammo, int radius, int dirIndex, int mana, int fireRate, int cost, int id, int delay, int tries, int rank, int count, int variant) {
-		this.tileX = posX;
-		this.tileY = posY;
-		this.hp = lane;
-		this.mp = group;
-		this.attack = colorIndex;
-		this.defense = hp;
+	public Sprite(int tileX, int tileY, int hp, int mp, int attack, int defense, int ammo, int radius, int dirIndex, int mana, int fireRate, int cost, int id, int delay, int tries, int rank, int count, int variant) {
+		this.tileX = tileX;
+		this.tileY = tileY;
+		this.hp = hp;
+		this.mp = mp;
+		this.attack = attack;
+		this.defense = defense;
 		this.ammo = ammo;
 		this.radius = radius;
 		this.dirIndex = dirIndex;
@@ -189,54 +189,54 @@ public class Sprite {
 	/**
 	 * This is the only constructor that sets active; all others leave it false.
 	 */
-	public Sprite(int type, int posX, int posY, int width, int height, int lane, int colorIndex, int hp, int ammo, int radius, int range, int index, int weight, int order, int tileIndex, int flip, int jump, int phase, int yOffset, int xOffset, int id, int level, int gap, int unit, int limit, int extra, boolean active) {
+	public Sprite(int type, int tileX, int tileY, int width, int height, int hp, int attack, int defense, int ammo, int radius, int range, int index, int weight, int order, int dir, int flip, int axis, int nextDir, int yOffset, int counter, int hurtTimer, int level, int alertMode, int unit, int limit, int extra, boolean active) {
 		this.type = type;
-		this.tileX = posX;
-		this.tileY = posY;
+		this.tileX = tileX;
+		this.tileY = tileY;
 		this.width = width;
 		this.height = height;
-		this.hp = lane;
-		this.attack = colorIndex;
-		this.defense = hp;
+		this.hp = hp;
+		this.attack = attack;
+		this.defense = defense;
 		this.ammo = ammo;
 		this.radius = radius;
 		this.range = range;
 		this.index = index;
 		this.weight = weight;
 		this.order = order;
-		this.dir = tileIndex;
+		this.dir = dir;
 		this.flip = flip;
-		this.axis = jump;
-		this.nextDir = phase;
+		this.axis = axis;
+		this.nextDir = nextDir;
 		this.yOffset = yOffset;
-		this.counter = xOffset;
-		this.hurtTimer = id;
+		this.counter = counter;
+		this.hurtTimer = hurtTimer;
 		this.level = level;
-		this.alertMode = gap;
+		this.alertMode = alertMode;
 		this.unit = unit;
 		this.limit = limit;
 		this.extra = extra;
 		this.active = active;
 	}
 
-	public Sprite(int type, int level, int posX, int posY, int lifetime, int kindIndex, int width, int height, int lane, int colorIndex, int hp, int range, int weight, int tileIndex, int flip, int xOffset, int timer) {
+	public Sprite(int type, int level, int tileX, int tileY, int posX, int posY, int width, int height, int hp, int attack, int defense, int range, int weight, int dir, int frame, int counter, int timer) {
 		this.type = type;
 		this.image = level;
-		this.tileX = posX;
-		this.tileY = posY;
-		this.hp = lane;
-		this.attack = colorIndex;
-		this.defense = hp;
+		this.tileX = tileX;
+		this.tileY = tileY;
+		this.hp = hp;
+		this.attack = attack;
+		this.defense = defense;
 		this.range = range;
 		this.weight = weight;
-		this.dir = tileIndex;
-		this.frame = flip;
-		this.counter = xOffset;
+		this.dir = dir;
+		this.frame = frame;
+		this.counter = counter;
 		this.timer = weight;
 		this.level = level;
 		this.width = width;
 		this.height = height;
-		this.posX = lifetime;
-		this.posY = kindIndex;
+		this.posX = posX;
+		this.posY = posY;
 	}
 }
