@@ -109,22 +109,22 @@ public class GameRenderer implements GameConstants {
          switch(type) {
          case 0:
             if (this.sprites[index] == null) {
-               this.sprites[index] = Image.createImage(new StringBuffer().append("/img/").append(index).append(".png").toString());
+               this.sprites[index] = Image.createImage("/img/" + index + ".png");
             }
             break;
          case 1:
             if (this.mapImages[index] == null) {
-               this.mapImages[index] = Image.createImage(new StringBuffer().append("/map/").append(index).append(".png").toString());
+               this.mapImages[index] = Image.createImage("/map/" + index + ".png");
             }
             break;
          case 2:
             if (this.miniImages[index] == null) {
-               this.miniImages[index] = Image.createImage(new StringBuffer().append("/mini/").append(index).append(".png").toString());
+               this.miniImages[index] = Image.createImage("/mini/" + index + ".png");
             }
             break;
          case 3:
             if (this.mainImages[index] == null) {
-               this.mainImages[index] = Image.createImage(new StringBuffer().append("/main/").append(index).append(".png").toString());
+               this.mainImages[index] = Image.createImage("/main/" + index + ".png");
             }
          }
       } catch (Exception e) {
@@ -215,7 +215,6 @@ public class GameRenderer implements GameConstants {
          }
 
          if (y < 0) {
-            int visibleHeight = height + y;
             srcY -= y;
             y = 0;
          }
@@ -306,7 +305,7 @@ public class GameRenderer implements GameConstants {
     * at x-34, 12345 at x-36.
     */
    public void drawNumberCentered(Graphics g, int index, int value, int x, int y, int gap, int row, int digitWidth, int digitHeight) {
-      byte offset = 1;
+      int offset = 1;
       this.digitIndex = 1;
       this.digitShift = 1;
       // Only three bands exist: below 1000, 1000..9999, and 10000 and above. Values below 100 are
@@ -337,7 +336,7 @@ public class GameRenderer implements GameConstants {
       byte[] data = null;
 
       try {
-         InputStream in = this.getClass().getResourceAsStream(new StringBuffer().append("/data/").append(name).toString());
+         InputStream in = this.getClass().getResourceAsStream("/data/" + name);
          data = new byte[in.available()];
          in.read(data, 0, data.length);
          in.close();
@@ -379,7 +378,7 @@ public class GameRenderer implements GameConstants {
    public void loadDialog(String name, int index) {
       this.dialogLines = null;
       this.dialogSpeakers = null;
-      name = new StringBuffer().append(name).append(index).toString();
+      name = name + index;
       if (name.equals("game0")) {
          this.dialogLines = new String[]{"\u8fd9\u5c42\u53c8\u4f1a\u51fa\u73b0\u4ec0\u4e48\u6837\u7684\u9b54\u6cd5\u9635\u5462\uff1f",
                "\u8981\u722c\u5230\u4ec0\u4e48\u65f6\u5019\u554a\uff1f", "\u5feb\u70b9\u5f00\u59cb\u5427\uff01",
@@ -943,12 +942,10 @@ public class GameRenderer implements GameConstants {
    // Splits a help text into lines: wraps at the given width, '$' ends the title, '|' ends a line
    public void setText(int width, int index, String text, int columns, boolean paged) {
       int start = 0;
-      int skipped = 0;
       // Slot choice: paged texts use slot index (pageLines has 6 rows, so index is 0..5). Unpaged
       // ones use index + 10 (lines has 40 rows, so index is at most 29). Explicit text always uses
       // slot 9.
       int slot = index;
-      Object segment = null;
       if (!paged) {
          slot = index + 10;
       }
@@ -1065,7 +1062,6 @@ public class GameRenderer implements GameConstants {
     * direction is the page step; 0 redraws the current page.
     */
    public void scrollPage(Graphics g, int x, int y, int color, int direction, int index) {
-      byte padding = 0;
       this.visibleCount = this.columns;
       // Moves by whole pages. The index is clamped to 0..pageCount-1, and scrollOffset follows it
       // in steps of columns.
@@ -1079,7 +1075,7 @@ public class GameRenderer implements GameConstants {
          --this.scrollIndex;
       }
 
-      this.cursorY = y + this.scrollIndex * this.lineSpacing + 1 + padding;
+      this.cursorY = y + this.scrollIndex * this.lineSpacing + 1;
       // The last page may be partial. Example: 17 body lines, 8 per page, third page shows 1 line.
       if (this.lineCounts[index] - this.scrollOffset < this.columns) {
          this.visibleCount = this.lineCounts[index] - this.scrollOffset;
@@ -1119,7 +1115,7 @@ public class GameRenderer implements GameConstants {
     * Re-wraps helpTexts[index] into slot index + 10 on every call.
     */
    public void drawOptions(Graphics g, int index, int x, int y, int width, int color, int anchor) {
-      this.setText(width, index, (String)null, 8, false);
+      this.setText(width, index, null, 8, false);
       g.setColor(color);
 
       for(int line = 0; line < this.lineCounts[index + 10] + 1; ++line) {
@@ -1221,7 +1217,6 @@ public class GameRenderer implements GameConstants {
    }
 
    public int readByte(byte[] buffer) {
-      byte result = 0;
       // The byte is sign-extended, so stored 0xFF reads back as -1.
       return buffer[this.bufferPos++];
    }
@@ -1250,20 +1245,16 @@ public class GameRenderer implements GameConstants {
    }
 
    public int readInt(byte[] buffer) {
-      byte result = 0;
-      return result | buffer[this.bufferPos++] << 24 & -16777216 | buffer[this.bufferPos++] << 16 & 16711680 | buffer[this.bufferPos++] << 8 & '\uff00' | buffer[this.bufferPos++] & 255;
+      return buffer[this.bufferPos++] << 24 & -16777216 | buffer[this.bufferPos++] << 16 & 16711680 | buffer[this.bufferPos++] << 8 & 65280 | buffer[this.bufferPos++] & 255;
    }
 
    public int readShort(byte[] buffer) {
-      byte result = 0;
       // Big-endian 16-bit read, always in 0..65535. A value written by writeShort as -1 comes back
       // as 65535, so signed shorts do not round-trip.
-      return result | buffer[this.bufferPos++] << 8 & '\uff00' | buffer[this.bufferPos++] & 255;
+      return buffer[this.bufferPos++] << 8 & 65280 | buffer[this.bufferPos++] & 255;
    }
 
    public Image loadImageFile(String path) {
-      Object image = null;
-
       try {
          // Returns null instead of throwing when the image cannot be loaded.
          return Image.createImage(path);
@@ -1277,12 +1268,10 @@ public class GameRenderer implements GameConstants {
     * Returns a blank, mutable image that can be drawn into.
     */
    public Image createBlankImage(int width, int height) {
-      Object image = null;
       return Image.createImage(width, height);
    }
 
    public Image createImageFromBytes(byte[] data, int offset, int length) {
-      Object image = null;
       return Image.createImage(data, offset, length);
    }
 
@@ -1345,8 +1334,6 @@ public class GameRenderer implements GameConstants {
    }
 
    public void releaseSprites() {
-      byte first = 0;
-
       // Frees only sprites 50..75, 79 and 80; the rest stay cached.
       for(int i = 50; i < 76; ++i) {
          this.sprites[i] = null;

@@ -2114,9 +2114,9 @@ public class StageScreen implements GameConstants {
 		// mapType set above.
 		map = null;
 		if (stageNo < 1) {
-			map = renderer.readResourceBytes(new StringBuffer().append("tuto").append(game.tutorialMap).append(".dat").toString(), 11, 11);
+			map = renderer.readResourceBytes("tuto" + game.tutorialMap + ".dat", 11, 11);
 		} else {
-			map = renderer.readResourceBytes(new StringBuffer().append("data").append(stageNo).append(".dat").toString(), 11, 11);
+			map = renderer.readResourceBytes("data" + stageNo + ".dat", 11, 11);
 		}
 		createTargets();
 		buildBackground();
@@ -3712,7 +3712,7 @@ public class StageScreen implements GameConstants {
 										game.pickedItem = dropTable[dropIndex][0];
 									} else {
 										game.money += dropTable[dropIndex][0];
-										message = new StringBuffer().append("\u83b7\u5f97").append(dropTable[dropIndex][0]).append("\u91d1").toString();
+										message = "\u83b7\u5f97" + dropTable[dropIndex][0] + "\u91d1";
 									}
 								} else {
 									// Plain item cells 3 to 10 become item ids 23 to 30; for
@@ -3733,7 +3733,7 @@ public class StageScreen implements GameConstants {
 												game.itemCounts[game.pickedItem] += dropTable[dropIndex][1];
 												game.inventory[i][j] = game.pickedItem;
 												foundItem = true;
-												message = new StringBuffer().append("\u83b7\u5f97").append(renderer.itemNames[game.inventory[i][j]]).append(" ").append(dropTable[dropIndex][1]).append("\u4e2a").toString();
+												message = "\u83b7\u5f97" + renderer.itemNames[game.inventory[i][j]] + " " + dropTable[dropIndex][1] + "\u4e2a";
 												break;
 											}
 										}
@@ -3748,7 +3748,7 @@ public class StageScreen implements GameConstants {
 													game.itemCounts[game.pickedItem] += dropTable[dropIndex][1];
 													game.inventory[i][j] = game.pickedItem;
 													placed = 1;
-													message = new StringBuffer().append("\u83b7\u5f97").append(renderer.itemNames[game.inventory[i][j]]).append(" ").append(dropTable[dropIndex][1]).append("\u4e2a").toString();
+													message = "\u83b7\u5f97" + renderer.itemNames[game.inventory[i][j]] + " " + dropTable[dropIndex][1] + "\u4e2a";
 													break;
 												}
 											}
