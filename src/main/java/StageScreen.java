@@ -2134,20 +2134,17 @@ public class StageScreen implements GameConstants {
 	 */
 	public void createTargets() {
 		int imageId = 0;
-		int a2 = 0;
-		int a3 = 0;
-		int a4 = 0;
 		int w = 20;
 		int h = 20;
 		int hpValue = 50;
-		int p1 = 10;
-		int p2 = 10;
-		int z1 = 0;
-		int z2 = 0;
-		int z3 = 0;
-		int z4 = 0;
-		int z5 = 0;
-		int z6 = 0;
+		int attack = 10;
+		int defense = 10;
+		int range = 0;
+		int timer = 0;
+		int weight = 0;
+		int dir = 0;
+		int frame = 0;
+		int counter = 0;
 
 		targetList.removeAllElements();
 		for (int row = 0; row < mapSize; row++) {
@@ -2165,24 +2162,24 @@ public class StageScreen implements GameConstants {
 							break;
 						case 1:		//象
 							imageId = 93;
-							z5 = 1;
-							z4 = renderer.randomInt(0, 8);
-							z6 = renderer.randomInt(0, 8);
+							frame = 1;
+							dir = renderer.randomInt(0, 8);
+							counter = renderer.randomInt(0, 8);
 							break;
 						case 2:
 							imageId = 94;
 							break;
 						case 3:
 							imageId = 95 + stageNo % 4;
-							z3 = renderer.randomInt(0, 10);
+							weight = renderer.randomInt(0, 10);
 							break;
 						case 4:
 							imageId = 99 + stageNo % 4;
-							z3 = renderer.randomInt(0, 10);
+							weight = renderer.randomInt(0, 10);
 							break;
 					}
 					System.out.println("\u751f\u6210\u653b\u51fb\u76ee\u6807");
-					targetList.addElement(new Sprite(kind, imageId, tileY, tileX, px, py, w, h, hpValue, p1, p2, z1, z3, z4, z5, z6, z2));
+					targetList.addElement(new Sprite(kind, imageId, tileY, tileX, px, py, w, h, hpValue, attack, defense, range, weight, dir, frame, counter, timer));
 				}
 			}
 		}
@@ -2333,15 +2330,12 @@ public class StageScreen implements GameConstants {
 	public void initPlayer() {
 		game.playerType = 2;
 		game.playerVariant = 0;
-		int a1 = 0;
-		int a2 = 0;
-		int a3 = 0;
 		turnCounter = 0;
 		facing = 0;
 		actionState = 0;
 		game.menuOpen = false;
 		playerList.removeAllElements();
-		playerList.addElement(new Sprite(game.playerType, game.playerVariant, game.hp, game.mp, game.strength, game.vitality, game.intellect, game.spirit, game.agility, game.dexterity, game.maxHp, game.luck, a1, a2, 0, a3, 0, 0));
+		playerList.addElement(new Sprite(game.playerType, game.playerVariant, game.hp, game.mp, game.strength, game.vitality, game.intellect, game.spirit, game.agility, game.dexterity, game.maxHp, game.luck, 0, 0, 0, 0, 0, 0));
 		player = (Sprite) playerList.elementAt(0);
 	}
 
@@ -2352,26 +2346,7 @@ public class StageScreen implements GameConstants {
 	 * stats row.
 	 */
 	public void loadMonsters() {
-		int hp = 1;
-		int atk = 5;
-		int def = 5;
-		int exp = 100;
-		int spd = 15;
-		int w1 = 5;
-		int w2 = 5;
-		int w3 = 5;
-		int z1 = 0;
-		int z2 = 0;
-		int z3 = 0;
-		int z4 = 0;
-		int z5 = 0;
-		int z6 = 1;
-		int z7 = 2;
-		int z8 = 0;
-		int z9 = 2;
-		int z10 = 2;
-		int z11 = 0;
-		int z12 = 1;
+		int alertMode = 1;
 		int frameW = 42;
 		int frameH = 42;
 		byte[] data = null;
@@ -2402,43 +2377,42 @@ public class StageScreen implements GameConstants {
 			byte row = data[pos++];
 			byte param = data[pos++];
 			byte flag = data[pos++];
-			byte paramCopy = param;
 			switch (kind) {
 				case 0:
-					z12 = 0;
+					alertMode = 0;
 					frameW = 28;
 					frameH = 30;
 					break;
 				case 1:
-					z12 = 1;
+					alertMode = 1;
 					frameW = 25;
 					frameH = 29;
 					break;
 				case 2:
-					z12 = 1;
+					alertMode = 1;
 					frameW = 34;
 					frameH = 35;
 					break;
 				case 3:
-					z12 = 1;
+					alertMode = 1;
 					frameW = 25;
 					frameH = 30;
 					break;
 			}
-			int s1 = stats[kind][0];
-			int s2 = stats[kind][1];
-			int s3 = stats[kind][2];
-			int s4 = stats[kind][3];
-			int s5 = stats[kind][4];
-			int s6 = stats[kind][5];
-			int s7 = stats[kind][6];
-			int s8 = stats[kind][7];
-			int s9 = stats[kind][8];
-			int s10 = stats[kind][9];
-			int s11 = stats[kind][10];
-			int s12 = stats[kind][11];
-			int s13 = stats[kind][12];
-			monsterList.addElement(new Sprite(kind, col, row, frameW, frameH, s1, s2, s3, s4, s5, 0, s6, s7, s8, param, s9, flag, paramCopy, s10, s11, s12, s13, z12, 0, 0, 0, false));
+			int hp = stats[kind][0];
+			int attack = stats[kind][1];
+			int defense = stats[kind][2];
+			int ammo = stats[kind][3];
+			int radius = stats[kind][4];
+			int index = stats[kind][5];
+			int weight = stats[kind][6];
+			int order = stats[kind][7];
+			int flip = stats[kind][8];
+			int yOffset = stats[kind][9];
+			int counter = stats[kind][10];
+			int hurtTimer = stats[kind][11];
+			int level = stats[kind][12];
+			monsterList.addElement(new Sprite(kind, col, row, frameW, frameH, hp, attack, defense, ammo, radius, 0, index, weight, order, param, flip, flag, param, yOffset, counter, hurtTimer, level, alertMode, 0, 0, 0, false));
 		}
 		data = null;
 	}
