@@ -76,7 +76,7 @@ public class StageScreen implements GameConstants {
 	/**
 	 * For each skill, the counter value after which it ends; skill 0 lasts 5 updates.
 	 */
-	byte[] attackRange = {4, 4, 3, 5};
+	byte[] skillDuration = {4, 4, 3, 5};
 	/**
 	 * Frame size of each skill sheet, indexed by player.skill.
 	 */
@@ -152,15 +152,15 @@ public class StageScreen implements GameConstants {
 	 * Index 0 is up, 1 down, 2 left, 3 right, and 1 means blocked. onMoveKey reads it before
 	 * starting a step.
 	 */
-	int[] openDirs = new int[4]; //各方向是否受阻
+	int[] blockedDirs = new int[4]; //各方向是否受阻
 	
 	/**
 	 * One counter per board side, filled by checkStageClear.
 	 */
-	int[] openCounts = new int[4]; //各边封闭格子计数
-	int openCount; //受阻方向数
-	int clearedCount; //封闭边格总数
-	boolean needRedraw = true; //可接受方向输入
+	int[] closedCounts = new int[4]; //各边封闭格子计数
+	int blockedCount; //受阻方向数
+	int closedCount; //封闭边格总数
+	boolean turnAllowed = true; //可接受方向输入
 
 	public StageScreen(GameCore game, GameRenderer renderer, int stageNo) {
 		this.game = game;
@@ -346,7 +346,7 @@ public class StageScreen implements GameConstants {
 					actionState = 10;
 					moveAnim = 0;
 					autoMove = false;
-					needRedraw = false;
+					turnAllowed = false;
 					renderer.playMusic("collapse", false);
 				}
 				game.drawHud(graphics);
@@ -2123,8 +2123,8 @@ public class StageScreen implements GameConstants {
 		loadMonsters();
 		canRetreat = 0;
 		for (int i = 0; i < 4; i++) {
-			openDirs[i] = 0;
-			openCounts[i] = 0;
+			blockedDirs[i] = 0;
+			closedCounts[i] = 0;
 		}
 	}
 
@@ -2965,14 +2965,14 @@ public class StageScreen implements GameConstants {
 				}
 
 				player.counter++;
-				// A skill ends once counter passes attackRange[skill], so skill 0 runs 5 updates.
+				// A skill ends once counter passes skillDuration[skill], so skill 0 runs 5 updates.
 				// The saved lastAction is then restored.
-				if (player.counter > attackRange[player.skill]) {
+				if (player.counter > skillDuration[player.skill]) {
 					skillBusy = false;
 					player.counter = 0;
 					player.frame = 0;
 					actionState = player.lastAction;
-					needRedraw = true;
+					turnAllowed = true;
 					hitThisTurn = false;
 				}
 				break;
@@ -3390,10 +3390,10 @@ public class StageScreen implements GameConstants {
 					moving = false;
 					moveOffset += MOVE_STEP;
 
-					// The first half step clears needRedraw, so onMoveKey accepts only one change
+					// The first half step clears turnAllowed, so onMoveKey accepts only one change
 					// of direction per tile. It is set again when the tile completes.
 					if (moveOffset == MOVE_STEP) {
-						needRedraw = false;
+						turnAllowed = false;
 					}
 
 					// For a single step, target cells 2 and 12 or more stop the step by zeroing
@@ -3540,7 +3540,7 @@ public class StageScreen implements GameConstants {
 								break;
 						}
 						updateMoveOptions(facing);
-						needRedraw = true;
+						turnAllowed = true;
 					}
 					break;
 
@@ -3566,7 +3566,7 @@ public class StageScreen implements GameConstants {
 					moveOffset += MOVE_STEP;
 
 					if (moveOffset == MOVE_STEP) {
-						needRedraw = false;
+						turnAllowed = false;
 					}
 
 					switch (facing) {
@@ -3823,7 +3823,7 @@ public class StageScreen implements GameConstants {
 						}
 						actionState = 0;
 						moveAnim = 0;
-						needRedraw = true;
+						turnAllowed = true;
 					}
 					break;
 				// This pauses for three updates before an interrupted slide continues with
@@ -3958,112 +3958,112 @@ public class StageScreen implements GameConstants {
 	}
 
 	/**
-	 * This only acts during a slide. openDirs index 0 is up, 1 down, 2 left, 3 right, and 1 marks
+	 * This only acts during a slide. blockedDirs index 0 is up, 1 down, 2 left, 3 right, and 1 marks
 	 * a side that can't be entered (walked 2 or block 12 or more). The side behind the player is
 	 * marked without a check. All four marked means the player is boxed in: tutorial step 17 in
 	 * the tutorial, otherwise state 2.
 	 */
 	public void updateMoveOptions(int direction) {
-		openCount = 0;
+		blockedCount = 0;
 
 		for (int i = 0; i < 4; i++) {
-			openDirs[i] = 0;
-			openCounts[i] = 0;
+			blockedDirs[i] = 0;
+			closedCounts[i] = 0;
 		}
 
 		if (actionState == 2) {
 			switch (direction) {
 				case 0:
-					openDirs[0] = 1;
+					blockedDirs[0] = 1;
 
 					if ((map[player.tileY + 1][player.tileX] == 2)
 						|| (map[player.tileY + 1][player.tileX] >= 12)) {
-						openDirs[1] = 1;
+						blockedDirs[1] = 1;
 					}
 
 					if ((map[player.tileY][player.tileX - 1] == 2)
 						|| (map[player.tileY][player.tileX - 1] >= 12)) {
-						openDirs[2] = 1;
+						blockedDirs[2] = 1;
 					}
 
 					if ((map[player.tileY][player.tileX + 1] == 2)
 						|| (map[player.tileY][player.tileX + 1] >= 12)) {
-						openDirs[3] = 1;
+						blockedDirs[3] = 1;
 					}
 					break;
 
 				case 1:
-					openDirs[1] = 1;
+					blockedDirs[1] = 1;
 
 					if ((map[player.tileY - 1][player.tileX] == 2)
 						|| (map[player.tileY - 1][player.tileX] >= 12)) {
-						openDirs[0] = 1;
+						blockedDirs[0] = 1;
 					}
 
 					if ((map[player.tileY][player.tileX - 1] == 2)
 						|| (map[player.tileY][player.tileX - 1] >= 12)) {
-						openDirs[2] = 1;
+						blockedDirs[2] = 1;
 					}
 
 					if ((map[player.tileY][player.tileX + 1] == 2)
 						|| (map[player.tileY][player.tileX + 1] >= 12)) {
-						openDirs[3] = 1;
+						blockedDirs[3] = 1;
 					}
 					break;
 
 				case 2:
-					openDirs[2] = 1;
+					blockedDirs[2] = 1;
 
 					if ((map[player.tileY][player.tileX + 1] == 2)
 						|| (map[player.tileY][player.tileX + 1] >= 12)) {
-						openDirs[3] = 1;
+						blockedDirs[3] = 1;
 					}
 
 					if ((map[player.tileY - 1][player.tileX] == 2)
 						|| (map[player.tileY - 1][player.tileX] >= 12)) {
-						openDirs[0] = 1;
+						blockedDirs[0] = 1;
 					}
 
 					if ((map[player.tileY + 1][player.tileX] == 2)
 						|| (map[player.tileY + 1][player.tileX] >= 12)) {
-						openDirs[1] = 1;
+						blockedDirs[1] = 1;
 					}
 					break;
 
 				case 3:
-					openDirs[3] = 1;
+					blockedDirs[3] = 1;
 
 					if ((map[player.tileY][player.tileX - 1] == 2)
 						|| (map[player.tileY][player.tileX - 1] >= 12)) {
-						openDirs[2] = 1;
+						blockedDirs[2] = 1;
 					}
 
 					if ((map[player.tileY - 1][player.tileX] == 2)
 						|| (map[player.tileY - 1][player.tileX] >= 12)) {
-						openDirs[0] = 1;
+						blockedDirs[0] = 1;
 					}
 
 					if ((map[player.tileY + 1][player.tileX] == 2)
 						|| (map[player.tileY + 1][player.tileX] >= 12)) {
-						openDirs[1] = 1;
+						blockedDirs[1] = 1;
 					}
 					break;
 			}
 
 			for (int j = 0; j < 4; j++) {
-				if (openDirs[j] == 1) {
-					openCount++;
+				if (blockedDirs[j] == 1) {
+					blockedCount++;
 				}
 			}
 
-			if (openCount == 4) {
+			if (blockedCount == 4) {
 				if (game.progress < 10) {
 					game.tutorialStep = 17;
 				} else {
 					setState(2);
 					confirmStep = 0;
 					autoMove = false;
-					needRedraw = false;
+					turnAllowed = false;
 					stageDone = 1;
 				}
 			}
@@ -4080,10 +4080,10 @@ public class StageScreen implements GameConstants {
 		int flags = 0;
 		int j = 0;
 
-		openCounts[0] = 0;
-		openCounts[1] = 0;
-		openCounts[2] = 0;
-		openCounts[3] = 0;
+		closedCounts[0] = 0;
+		closedCounts[1] = 0;
+		closedCounts[2] = 0;
+		closedCounts[3] = 0;
 
 		// The counters are zeroed before this early return, so they read 0 outside state 1.
 		if (state != 1) {
@@ -4094,27 +4094,27 @@ public class StageScreen implements GameConstants {
 
 			if (map[i + (mapOffset)][mapOffset] == 2
 				|| map[i + (mapOffset)][mapOffset] >= 12) {
-				openCounts[0]++;
+				closedCounts[0]++;
 			}
 
 			if (map[i + (mapOffset + 1)][mapSize - 1 + (mapOffset)] == 2
 				|| map[i + (mapOffset + 1)][mapSize - 1 + (mapOffset)] >= 12) {
-				openCounts[1]++;
+				closedCounts[1]++;
 			}
 
 			if (map[mapSize - 1 + (mapOffset)][i + (mapOffset)] == 2
 				|| map[mapSize - 1 + (mapOffset)][i + (mapOffset)] >= 12) {
-				openCounts[2]++;
+				closedCounts[2]++;
 			}
 
 			if (map[mapOffset][i + (mapOffset + 1)] == 2
 				|| map[mapOffset][i + (mapOffset + 1)] >= 12) {
-				openCounts[3]++;
+				closedCounts[3]++;
 			}
 		}
 
-		clearedCount = openCounts[0] + openCounts[1] + openCounts[2] + openCounts[3];
-		if (clearedCount == mapSize * 4 - 4) {
+		closedCount = closedCounts[0] + closedCounts[1] + closedCounts[2] + closedCounts[3];
+		if (closedCount == mapSize * 4 - 4) {
 			if (map[player.tileY][player.tileX] == 1) {
 
 				for (int k = 0; k < mapSize; k++) {
@@ -4131,7 +4131,7 @@ public class StageScreen implements GameConstants {
 						} else {
 							System.out.println("\u6b7b\u4e86");
 							autoMove = false;
-							needRedraw = false;
+							turnAllowed = false;
 							confirmStep = 0;
 							setState(2);
 							flags = 1;
@@ -4182,7 +4182,7 @@ public class StageScreen implements GameConstants {
 
 	/**
 	 * Facing values are 0 down, 1 up, 2 right, 3 left. Each move key pairs a negative code with a
-	 * keypad digit code (8 down, 2 up, 4 left, 6 right). A step only starts if openDirs does not
+	 * keypad digit code (8 down, 2 up, 4 left, 6 right). A step only starts if blockedDirs does not
 	 * mark that side.
 	 */
 	public void onMoveKey(int key) {
@@ -4195,7 +4195,7 @@ public class StageScreen implements GameConstants {
 				switch (key) {
 					case KEY_DOWN:
 					case KEY_8:
-						if (openDirs[1] == 0) {
+						if (blockedDirs[1] == 0) {
 							facing = 0;
 							actionState = 1;
 							moveAnim = 1;
@@ -4206,7 +4206,7 @@ public class StageScreen implements GameConstants {
 
 					case KEY_UP:
 					case KEY_2:
-						if (openDirs[0] == 0) {
+						if (blockedDirs[0] == 0) {
 							facing = 1;
 							actionState = 1;
 							moveAnim = 1;
@@ -4217,7 +4217,7 @@ public class StageScreen implements GameConstants {
 
 					case KEY_LEFT:
 					case KEY_4:
-						if (openDirs[2] == 0) {
+						if (blockedDirs[2] == 0) {
 							facing = 3;
 							actionState = 1;
 							moveAnim = 1;
@@ -4228,7 +4228,7 @@ public class StageScreen implements GameConstants {
 
 					case KEY_RIGHT:
 					case KEY_6:
-						if (openDirs[3] == 0) {
+						if (blockedDirs[3] == 0) {
 							facing = 2;
 							actionState = 1;
 							moveAnim = 1;
@@ -4249,10 +4249,10 @@ public class StageScreen implements GameConstants {
 
 			case 1:
 			case 2:
-				// needRedraw lets one turn per tile through. While sliding (moving), the key is
+				// turnAllowed lets one turn per tile through. While sliding (moving), the key is
 				// consumed but the facing stays.
-				if (needRedraw) {
-					needRedraw = false;
+				if (turnAllowed) {
+					turnAllowed = false;
 
 					if (!moving) {
 						switch (key) {
