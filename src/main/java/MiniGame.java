@@ -2557,7 +2557,6 @@ public class MiniGame implements GameConstants
                     }
 
                 scorePending = false;
-                int i = 0;
                 // Rating counts good as 50, ok as 30 and miss as -20. Three good marks give 150
                 // and earn 250 points; 2 good and 1 miss give 80 and earn nothing.
                 int rating = goodHits * 50 + okHits * 30 - missHits * 20;

@@ -2622,8 +2622,6 @@ public class StageScreen implements GameConstants {
 	 * result is true only for a wave that struck.
 	 */
 	public boolean damageTargets(int kind, int x, int y) {
-		int msgX = 0;
-		int msgY = 0;
 		boolean hit = false;
 		int hitCount = 0;
 
@@ -2752,12 +2750,7 @@ public class StageScreen implements GameConstants {
 	 */
 	public int calcDamage(int type, int param, Sprite src, Sprite target) {
 		int base = src.attack - target.defense;
-		int extra = 1;
 		int result = base;
-
-		if (base <= 0) {
-			extra = 1;
-		}
 
 		switch (type) {
 
@@ -3083,8 +3076,6 @@ public class StageScreen implements GameConstants {
 				}
 
 				if (animating) {
-					int dx = 0;
-					int dy = 0;
 					int px = 8 + 20 * player.tileX;
 					int py = 17 + 20 * player.tileY + 10;
 
@@ -3157,8 +3148,6 @@ public class StageScreen implements GameConstants {
 				}
 
 				if (animating) {
-					int dx = 0;
-					int dy = 0;
 					int px = 8 + 20 * player.tileX;
 					int py = 17 + 20 * player.tileY + 25;
 
@@ -3226,8 +3215,6 @@ public class StageScreen implements GameConstants {
 				}
 
 				if (animating) {
-					int dx = 0;
-					int dy = 0;
 					int px = 8 + 20 * player.tileX - 4;
 					int py = 17 + 20 * player.tileY + 17;
 
@@ -3302,8 +3289,6 @@ public class StageScreen implements GameConstants {
 				}
 
 				if (animating) {
-					int dx = 0;
-					int dy = 0;
 					int px = 8 + 20 * player.tileX + 8;
 					int py = 17 + 20 * player.tileY + 17;
 
