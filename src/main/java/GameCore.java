@@ -912,9 +912,9 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 
 	/**
 	 * Style 0 is the small yes/no box, 1 the larger confirm box and 2 the store's list window with
-	 * tab b on top.
+	 * its tabs on top and tab highlighted.
 	 */
-	public void drawPopupFrame(Graphics g, int style, int a, int b) {
+	public void drawPopupFrame(Graphics g, int style, int a, int tab) {
 		GameRenderer r = imagePainter;
 		switch (style) {
 			case 0:
@@ -926,14 +926,14 @@ public class GameCore extends Canvas implements Runnable, GameConstants {
 			case 2:
 				drawBox(g, centerX - 75, centerY - 130, 150, 205);
 				for (int i = 0; i < 3; i++) {
-					r.fillRect(g, i == b ? 0xe0c890 : 0xa08060, centerX - 72 + 48 * i, centerY - 75, 46, 16);
+					r.fillRect(g, i == tab ? 0xe0c890 : 0xa08060, centerX - 72 + 48 * i, centerY - 75, 46, 16);
 					g.setColor(0);
 					textPanel.drawText(g, TAB_NAMES[i], centerX - 49 + 48 * i, centerY - 75, ANCHOR_HCENTER_TOP);
 				}
-				int[][] tab = b == 0 ? tabItems0 : b == 1 ? tabItems1 : tabItems2;
+				int[][] items = tab == 0 ? tabItems0 : tab == 1 ? tabItems1 : tabItems2;
 				for (int i = 0; i < 3; i++) {
 					for (int j = 0; j < 7; j++) {
-						if (tab[i][j] != 99) {
+						if (items[i][j] != 99) {
 							r.drawRect(g, 0x808080, 54 + 19 * j, 105 + 19 * i, 19, 19);
 						}
 					}
