@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -91,7 +90,7 @@ public class SoundPlayer {
 	            	 // Volume is set only after start. A player without VolumeControl just prints
 	            	 // a trace.
 	            	 if(player != null){
-	            		 ((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel((maxVolume / 4) * this.volumeScale);   
+	            		 ((VolumeControl)player.getControl("VolumeControl")).setLevel((maxVolume / 4) * this.volumeScale);   
 	                 }
 	            	}catch(Exception e){e.printStackTrace();}
 	        }
