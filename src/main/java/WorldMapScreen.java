@@ -98,7 +98,7 @@ public class WorldMapScreen implements GameConstants {
   // 错误提示 1钱不够 2今天不能再行动
   int errorState = 0;
   // 推荐信判定阶段 0普通 1询问是否使用
-  int stage = 0;
+  int letterStage = 0;
   // 领取奖励阶段
   int rewardState;
   // 获得金额
@@ -2080,7 +2080,7 @@ public class WorldMapScreen implements GameConstants {
             game.textPanel.clearImages();
             game.textPanel.clearDirty();
             errorState = 0;
-            stage = 0;
+            letterStage = 0;
           } else {
             cursorRow = 0;
             errorState = 0;
@@ -2104,8 +2104,8 @@ public class WorldMapScreen implements GameConstants {
                 if (game.money >= payCost) {
                   // The course is paid for at once when there is no letter, when the letter
                   // question is already showing (Yes means use it), or when flags[1] is already 1.
-                  // A letter holder is asked first (stage 1) and nothing is taken yet.
-                  if (stage == 0 && !hasItem || stage == 1 || game.multipliers[1] == 1) {
+                  // A letter holder is asked first (letterStage 1) and nothing is taken yet.
+                  if (letterStage == 0 && !hasItem || letterStage == 1 || game.multipliers[1] == 1) {
                     // 金钱减少
                     game.money -= payCost;
                     // Courses 0, 1 and 2 map to game modes 1, 2 and 3.
@@ -2119,7 +2119,7 @@ public class WorldMapScreen implements GameConstants {
                     }
                     game.timeBarOffset = 120 - game.timeLeft / 3;
 
-                    if (stage == 1) {
+                    if (letterStage == 1) {
                       // 使用推荐信
                       game.multipliers[1] = 1;
                       // Using the letter lowers its count, and at 0 the slot holding item 33 is
@@ -2139,13 +2139,13 @@ public class WorldMapScreen implements GameConstants {
                     }
 
                     // 复位阶段值
-                    stage = 0;
+                    letterStage = 0;
                     break;
                   }
 
                   // 持有推荐信时询问是否使用
-                  if (stage == 0 && hasItem) {
-                    stage = 1;
+                  if (letterStage == 0 && hasItem) {
+                    letterStage = 1;
                   }
                   break;
                 } else {
@@ -2155,8 +2155,8 @@ public class WorldMapScreen implements GameConstants {
                 }
               } else {
                 // No while the letter question shows still pays for the course, but without the
-                // letter, and flags[1] is cleared. No at stage 0 just closes the box.
-                if (stage == 1) {
+                // letter, and flags[1] is cleared. No at letterStage 0 just closes the box.
+                if (letterStage == 1) {
                   // 钱减少
                   game.money -= payCost;
                   game.sceneId = 1 + step;
@@ -2172,7 +2172,7 @@ public class WorldMapScreen implements GameConstants {
                   // 不使用推荐信
                   game.multipliers[1] = 0;
                   // 复位阶段值
-                  stage = 0;
+                  letterStage = 0;
                 }
                 cursorRow = 0;
                 game.popupOpen = false;
@@ -2277,7 +2277,7 @@ public class WorldMapScreen implements GameConstants {
   public void drawEvent(Graphics g, int step) {
     if (game.popupOpen && game.stage == 100) {
       // 普通步骤
-      if (stage == 0) {
+      if (letterStage == 0) {
         switch (step) {
           case 0:
             drawMenuBox(g, 34, 75, 125);
@@ -2383,7 +2383,7 @@ public class WorldMapScreen implements GameConstants {
     }
 
     // 保有推荐信的情况
-    if (stage == 1 && hasItem) {
+    if (letterStage == 1 && hasItem) {
       game.popupOpen = true;
       game.drawPopupFrame(g, 0, 0, 0);
       // 保有推荐信
