@@ -6,10 +6,6 @@ import javax.microedition.lcdui.Image;
  * from jamo pieces in the glyph images.
  */
 public class TextRenderer {
-	/**
-	 * drawChars uses literal numbers equal to these fields, so editing a field alone does not
-	 * change what is drawn.
-	 */
 	public final int cellWidth = 9;
 	public final int cellHeight = 11;
 	public final int hangulAdvance = 10;
@@ -159,9 +155,9 @@ public class TextRenderer {
 
 		for(int index = 0; index < this.chars.length; ++index) {
 			if (this.chars[index] >= '가' && this.chars[index] <= '힣') {
-				width += 10;
+				width += this.hangulAdvance;
 			} else {
-				width += 6;
+				width += this.latinAdvance;
 			}
 		}
 
@@ -190,9 +186,9 @@ public class TextRenderer {
 			// Glyphs are 9 high: digits take indices 0-9, capitals 10-35 and small letters 36-61,
 			// so 'B' reads from 11 * 9 = 99.
 			if ('0' <= text[index] && '9' >= text[index]) {
-				this.game.imagePainter.drawImageRegion(graphics, this.symbolGlyphs, x, y + 1, 5, 9, 0, (text[index] - '0') * 9);
+				this.game.imagePainter.drawImageRegion(graphics, this.symbolGlyphs, x, y + 1, this.symbolWidth, this.symbolHeight, 0, (text[index] - '0') * this.symbolHeight);
 			} else if ('A' <= text[index] && 'Z' >= text[index]) {
-				this.game.imagePainter.drawImageRegion(graphics, this.symbolGlyphs, x, y + 1, 5, 9, 0, (text[index] - 'A' + 10) * 9);
+				this.game.imagePainter.drawImageRegion(graphics, this.symbolGlyphs, x, y + 1, this.symbolWidth, this.symbolHeight, 0, (text[index] - 'A' + 10) * this.symbolHeight);
 			} else if ('a' <= text[index] && 'z' >= text[index]) {
 				// letters with descenders sit one pixel lower
 				int drop = 1;
@@ -204,7 +200,7 @@ public class TextRenderer {
 				case 'y':
 					drop = 2;
 				default:
-					this.game.imagePainter.drawImageRegion(graphics, this.symbolGlyphs, x, y + drop, 5, 9, 0, (text[index] - 'a' + 36) * 9);
+					this.game.imagePainter.drawImageRegion(graphics, this.symbolGlyphs, x, y + drop, this.symbolWidth, this.symbolHeight, 0, (text[index] - 'a' + 36) * this.symbolHeight);
 				}
 			} else if ('가' <= text[index] && '힣' >= text[index]) {
 				if (text[index] < '가' || text[index] > '힣') {
@@ -250,11 +246,11 @@ public class TextRenderer {
 				// with compound vowels use glyphsBottom, where 15 shares index 1.
 				if (jongIndex == 0) {
 					if (shape == 1) {
-						this.game.imagePainter.drawImageRegion(graphics, this.glyphsTop, x, y, 5, 10, 0, initialIndex * 10);
+						this.game.imagePainter.drawImageRegion(graphics, this.glyphsTop, x, y, this.topWidth, this.topHeight, 0, initialIndex * this.topHeight);
 					} else if (shape == 2) {
-						this.game.imagePainter.drawImageRegion(graphics, this.glyphsMiddle, x + 1, y, 7, 6, 0, initialIndex * 6);
+						this.game.imagePainter.drawImageRegion(graphics, this.glyphsMiddle, x + 1, y, this.middleWidth, this.middleHeight, 0, initialIndex * this.middleHeight);
 					} else if (initialIndex != 0 && initialIndex != 15) {
-						this.game.imagePainter.drawImageRegion(graphics, this.glyphsTop, x, y, 5, 6, 0, initialIndex * 6 + 190);
+						this.game.imagePainter.drawImageRegion(graphics, this.glyphsTop, x, y, this.topSmallWidth, this.topSmallHeight, 0, initialIndex * this.topSmallHeight + this.topSmallOffset);
 					} else {
 						if (initialIndex == 15) {
 							initialIndex = 1;
@@ -262,11 +258,11 @@ public class TextRenderer {
 
 						switch(vowelIndex) {
 						default:
-							this.game.imagePainter.drawImageRegion(graphics, this.glyphsBottom, x, y, 5, 6, 0, initialIndex * 6);
+							this.game.imagePainter.drawImageRegion(graphics, this.glyphsBottom, x, y, this.bottomWidth, this.bottomHeight, 0, initialIndex * this.bottomHeight);
 						}
 					}
 
-					this.game.imagePainter.drawImageRegion(graphics, this.vowelGlyphs, x, y, 9, 11, 0, vowelIndex * 11);
+					this.game.imagePainter.drawImageRegion(graphics, this.vowelGlyphs, x, y, this.vowelWidth, this.vowelHeight, 0, vowelIndex * this.vowelHeight);
 				} else {
 					// lowVowel selects a 3-high strip drawn at y + 5, and -1 draws none. For
 					// example, vowel 13 reads 3 * 3 + 231 = 240.
@@ -305,19 +301,19 @@ public class TextRenderer {
 					// example, initial 2 reads 2 * 5 + 12 = 22.
 					if (lowVowel != 1 && lowVowel != 4) {
 						if (shape == 2) {
-							this.game.imagePainter.drawImageRegion(graphics, this.glyphsMiddle, x + 1, y, 7, 5, 0, initialIndex * 5 + 114);
+							this.game.imagePainter.drawImageRegion(graphics, this.glyphsMiddle, x + 1, y, this.middleSmallWidth, this.middleSmallHeight, 0, initialIndex * this.middleSmallHeight + this.middleSmallOffset);
 						} else {
-							this.game.imagePainter.drawImageRegion(graphics, this.glyphsTop, x, y, 5, 6, 0, initialIndex * 6 + 190);
+							this.game.imagePainter.drawImageRegion(graphics, this.glyphsTop, x, y, this.topSmallWidth, this.topSmallHeight, 0, initialIndex * this.topSmallHeight + this.topSmallOffset);
 						}
 					} else {
-						this.game.imagePainter.drawImageRegion(graphics, this.glyphsBottom, x, y, 5, 5, 0, initialIndex * 5 + 12);
+						this.game.imagePainter.drawImageRegion(graphics, this.glyphsBottom, x, y, this.bottomSmallWidth, this.bottomSmallHeight, 0, initialIndex * this.bottomSmallHeight + this.bottomSmallOffset);
 					}
 
 					if (lowVowel >= 0) {
-						this.game.imagePainter.drawImageRegion(graphics, this.vowelGlyphs, x, y + 5, 9, 3, 0, lowVowel * 3 + 231);
+						this.game.imagePainter.drawImageRegion(graphics, this.vowelGlyphs, x, y + 5, this.vowelSmallWidth, this.vowelSmallHeight, 0, lowVowel * this.vowelSmallHeight + this.vowelSmallOffset);
 					}
 
-					this.game.imagePainter.drawImageRegion(graphics, this.jongGlyphs, x + 5, y, 4, 7, 0, vowelIndex * 7);
+					this.game.imagePainter.drawImageRegion(graphics, this.jongGlyphs, x + 5, y, this.jongWidth, this.jongHeight, 0, vowelIndex * this.jongHeight);
 					int shift = 0;
 					// No break: vowels 1, 5, 6, 10 and 15 move the final one pixel right and then
 					// fall into the draw. jongIndex is at least 1 here, so (jongIndex - 1) * 5
@@ -330,25 +326,25 @@ public class TextRenderer {
 					case 15:
 						shift = 1;
 					default:
-						this.game.imagePainter.drawImageRegion(graphics, this.finalGlyphs, x + shift, y + 6 + 2, 9, 5, 0, (jongIndex - 1) * 5);
+						this.game.imagePainter.drawImageRegion(graphics, this.finalGlyphs, x + shift, y + 6 + 2, this.finalWidth, this.finalHeight, 0, (jongIndex - 1) * this.finalHeight);
 					}
 				}
 			} else {
 				if (text[index] == '\r') {
 					// line break; the following character is skipped
 					y += this.lineHeight;
-					// the advance below adds 6, so the next line starts at startX
-					x = startX - 6;
+					// the advance below adds latinAdvance, so the next line starts at startX
+					x = startX - this.latinAdvance;
 					++index;
 				} else if (text[index] != ' ') {
-					this.game.imagePainter.drawImageRegion(graphics, this.punctGlyphs, x, y + 1, 7, 9, 0, 9 * this.glyphIndex(text[index]));
+					this.game.imagePainter.drawImageRegion(graphics, this.punctGlyphs, x, y + 1, this.punctWidth, this.punctHeight, 0, this.punctHeight * this.glyphIndex(text[index]));
 				}
 			}
 
 			if (wide) {
-				x += 10;
+				x += this.hangulAdvance;
 			} else {
-				x += 6;
+				x += this.latinAdvance;
 			}
 		}
 
