@@ -923,15 +923,15 @@ public class WorldMapScreen implements GameConstants {
     // 绘制数字
     resources.drawImageClipped(g, 19, 106 + 1, baseY, 6 * tensDigit, 0, 6, 8, 0);
     resources.drawImageClipped(g, 19, 126 + 1, baseY, 6 * onesDigit, 0, 6, 8, 0);
-    int tempOffset = 0;
+    int panelShift = 0;
     if (game.location == 2) {
-      tempOffset = 10;
+      panelShift = 10;
     }
 
     // 数字选择游标
     for (int i = 0; i < 2; i++) {
       // The digit cursor is 20 px per digit. The tavern panel sits 10 px further left.
-      resources.drawImageClipped(g, 33, 108 + 20 * digitCursor - tempOffset, baseY - 8 + 21 * i, 4 * i, 0, 4, 3, 1);
+      resources.drawImageClipped(g, 33, 108 + 20 * digitCursor - panelShift, baseY - 8 + 21 * i, 4 * i, 0, 4, 3, 1);
     }
 
     // The quantity is recomputed from the two digits on every paint, range 0 to 99. Digits 4 and 7
