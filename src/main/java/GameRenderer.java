@@ -144,7 +144,7 @@ public class GameRenderer implements GameConstants {
             this.loadImage(index, type);
          }
 
-         // Anchor 20 is Graphics.TOP | Graphics.LEFT, so (x, y) is the image's top-left corner.
+         // (x, y) is the image's top-left corner.
          g.drawImage(this.sprites[index], x, y, ANCHOR_LEFT_TOP);
          break;
       case 1:

@@ -2426,7 +2426,6 @@ public class StageScreen implements GameConstants {
 	}
 
 	public void drawBoard(Graphics graphics) {
-		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
 		graphics.drawImage(mapImage, 0, 0, ANCHOR_LEFT_TOP);
 		renderer.drawImageClipped(graphics, 254 + stageNo % 4, 48, 0, (3 - tick % 4) * 54, 0, 54, 34, 3);
 		renderer.drawImageClipped(graphics, 267 + stageNo % 4, 68, 35, 0, 0, 14, 15, 3);
